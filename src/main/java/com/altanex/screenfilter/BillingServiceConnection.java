@@ -18,7 +18,7 @@ class BillingServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        settingsActivity.billingService = com.billing.service.aidl.BillingServiceStub.asInterface(iBinder);
+        settingsActivity.billingService = com.android.vending.billing.IInAppBillingService.Stub.asInterface(iBinder);
         if (settingsActivity.filterPrefs.getBoolean("RESTORE_PRO", true)) {
             settingsActivity.restorePurchase();
             settingsActivity.prefsEditor.putBoolean("RESTORE_PRO", false).commit();

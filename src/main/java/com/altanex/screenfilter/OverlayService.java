@@ -76,7 +76,7 @@ public class OverlayService extends Service {
     float[] sensorValues;
 
     //Start/Stop Light-Sensor
-    private void setLightSensorEnabled(final boolean enable) {
+    void setLightSensorEnabled(final boolean enable) {
         if (enable) {
             if (sensorManager == null) {
                 sensorManager = (SensorManager) OverlayService.this.getSystemService(Context.SENSOR_SERVICE);

@@ -14,7 +14,7 @@ class PreferencesServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        preferences.billingService = com.a.a.a.b.a(service);
+        preferences.billingService = com.android.vending.billing.IInAppBillingService.Stub.asInterface(service);
         // RESTORE_PRO defaults to true, so purchases are restored on the first connection; the
         // flag is then cleared so this runs only once.
         if (preferences.filterPrefs.getBoolean("RESTORE_PRO", true)) {

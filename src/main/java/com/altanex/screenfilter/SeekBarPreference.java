@@ -34,6 +34,8 @@ public class SeekBarPreference extends DialogPreference {
       setNegativeButtonText(R.string.close);
     }
 
+    public static void saveThreshold(SeekBarPreference seekBarPreference, int progress) {seekBarPreference.persistInt(progress);}
+
     @Override
     public CharSequence getSummary() {
         return String.valueOf(this.getPersistedInt(3)) + " lux";

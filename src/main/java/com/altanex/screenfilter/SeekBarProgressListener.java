@@ -16,7 +16,7 @@ class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
         // and stored as 1.
         preference.thresholdView.setText(Integer.toString(value + 1));
         // Keep shared preferences up to date with the current value
-        preference.persistInt(value + 1);
+        SeekBarPreference.saveThreshold(preference, value + 1);
         // Refresh the summary
         preference.setSummary(preference.getSummary());
     }

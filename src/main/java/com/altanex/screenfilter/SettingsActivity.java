@@ -43,43 +43,43 @@ public class SettingsActivity extends Activity
 				implements AdapterView.OnItemSelectedListener{
 	
 	SharedPreferences filterPrefs, defaultPrefs;
-	SharedPreferences.Editor editor;
-	IInAppBillingService service;
+	SharedPreferences.Editor prefsEditor;
+	IInAppBillingService billingService;
 	ServiceConnection serviceConnection;
-	BrightnessEditText percent;
-	EditText maxBrightnessEdit;
-	CheckBox colorCheck, statusbarCheck, brightnessCheck,
-					blackoutCheck, capacitiveCheck;
+	BrightnessEditText filterPercentEdit;
+	EditText percentEditText;
+	CheckBox colorCheckBox, statusbarCheckBox, brightnessCheckBox,
+					blackoutCheckBox, capacitiveCheckBox;
 	ToggleButton filterToggle;
 	SeekBar filterSeekBar;
 	AlertDialog rootDialog, colorDialog, customColorDialog, tryProDialog, proDialog;
 	Spinner leftSpinner, rightSpinner, extraSpinner;
 	
-	Intent service_intent;
+	Intent overlayServiceIntent;
 	Intent preference_intent;
-	Intent brightness_intent;
-	Intent temp_brightness_intent;
-	Intent notification_intent;
-	Intent windowparams_intent;
-	Intent opacity_intent;
-	Intent set20_intent;
+	Intent brightnessIntent;
+	Intent tempBrightnessIntent;
+	Intent rebuildButtonsIntent;
+	Intent windowParamsIntent;
+	Intent opacityIntent;
+	Intent set20Intent;
 	Intent ping_intent;
 	
-	TextView rootBrightness, maxBrightness, colorStrength;
+	TextView rootBrightnessText, maxBrightnessText, colorStrengthText;
 	SeekBar rootSeekBar, opacitySeekBar;
-	CheckBox lockCheck;
-	DataOutputStream os;
+	CheckBox lockCheckBox;
+	DataOutputStream suOutput;
 	Process process;
-	int currentValue;
-	int brightness_level, opacity_level, color_level;
+	int spareCounter;
+	int brightnessLevel, opacityValue, colorStrength;
 	float[] myHsv = new float[3];
-	Drawable icon;
-	boolean selection2add;
-	int selectedColor, selectedColor2edit;
-	ColorAdapter colorAdapter;
-	ColorPicker cPicker;
-	ArrayList<String> myColors = new ArrayList<String>(32);
-	private BroadcastReceiver broadcastReceiver = new ServiceStateReceiver(this);
+	Drawable menuIcon;
+	boolean addingNewColor;
+	int selectedColor, selectedColorIndex;
+	ColorListAdapter colorAdapter;
+	ColorPicker customColorPicker;
+	ArrayList<String> colorList = new ArrayList<String>(32);
+	private BroadcastReceiver broadcastReceiver = new SettingsReceiver(this);
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,16 +92,16 @@ public class SettingsActivity extends Activity
 		
 		defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		filterPrefs = getSharedPreferences("FILTER_PREFS", MODE_PRIVATE);
-		editor = filterPrefs.edit();
+		prefsEditor = filterPrefs.edit();
 		
 		bindBillingService();
 		buildProDialog();
 		
 		if (filterPrefs.getBoolean("PRO", false)){
-			editor.putBoolean("TRY_PRO", false).commit();
+			prefsEditor.putBoolean("TRY_PRO", false).commit();
 		}
 		int temp_count = filterPrefs.getInt("T_COUNT", 0) + 1;
-		editor.putInt("T_COUNT", temp_count).commit();
+		prefsEditor.putInt("T_COUNT", temp_count).commit();
 		if (temp_count == 45 && !filterPrefs.getBoolean("PRO", false)
 			&& filterPrefs.getLong("T_TIME", 0) == 0){
 			showTryProDialog();
@@ -114,7 +114,7 @@ public class SettingsActivity extends Activity
 			if (current_time - start_time > 604800000){
 				//remove "TRY_PRO = true" as well as reverting
 				//back to default settings in scheduler and UI
-				editor.putBoolean("CLEAR", true).commit();
+				prefsEditor.putBoolean("CLEAR", true).commit();
 				showTryProEndedDialog();
 			}
 		}
@@ -125,22 +125,22 @@ public class SettingsActivity extends Activity
 			welcomeBuilder.setMessage(getString(R.string.welcome));
 			welcomeBuilder.setPositiveButton(R.string.ok, null);
 			welcomeBuilder.create().show();
-			editor.putBoolean("WELCOME_SHOWN", true).commit();
+			prefsEditor.putBoolean("WELCOME_SHOWN", true).commit();
 		}
 		
 		String[] colors = filterPrefs.getString("COLORS", "").split(";");
 		for (int i = 0; i < colors.length; i++){
-			myColors.add(colors[i]);
+			colorList.add(colors[i]);
 		}
 		
 		filterToggle = (ToggleButton)findViewById(R.id.filterToggle);
 		filterSeekBar = (SeekBar)findViewById(R.id.filterSeekBar);
-		percent = (BrightnessEditText)findViewById(R.id.filterPercent);
-		colorCheck = (CheckBox)findViewById(R.id.colorCheckBox);
-		statusbarCheck = (CheckBox)findViewById(R.id.statusbarCheckBox);
-		brightnessCheck = (CheckBox)findViewById(R.id.brightnessCheckBox);
-		blackoutCheck = (CheckBox)findViewById(R.id.blackoutCheckBox);
-		capacitiveCheck = (CheckBox) findViewById(R.id.capacitiveCheckBox);
+		filterPercentEdit = (BrightnessEditText)findViewById(R.id.filterPercent);
+		colorCheckBox = (CheckBox)findViewById(R.id.colorCheckBox);
+		statusbarCheckBox = (CheckBox)findViewById(R.id.statusbarCheckBox);
+		brightnessCheckBox = (CheckBox)findViewById(R.id.brightnessCheckBox);
+		blackoutCheckBox = (CheckBox)findViewById(R.id.blackoutCheckBox);
+		capacitiveCheckBox = (CheckBox) findViewById(R.id.capacitiveCheckBox);
 		
 		boolean holoTheme = defaultPrefs.getBoolean("HOLO_THEME", 
 								Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
@@ -155,16 +155,16 @@ public class SettingsActivity extends Activity
 			updateProTitles(true);
 		}
 		
-		percent.setText(Integer.toString(filterPrefs.getInt("FILTER_VALUE", 12750)/255));
-		percent.setOnClickListener(new EditTextSelectListener(this));
-		percent.setOnEditorActionListener(new BrightnessEditorActionListener(this));
-		percent.setOnEditTextImeBackListener(new BrightnessFocusLostHandler(this));
-		percent.addTextChangedListener(new BrightnessTextWatcherListener(this));
-		colorCheck.setChecked(filterPrefs.getBoolean("COLOR_STATE", false));
-		statusbarCheck.setChecked(filterPrefs.getBoolean("STATUSBAR_STATE", false));
-		brightnessCheck.setChecked(filterPrefs.getBoolean("BRIGHTNESS_STATE", false));
-		blackoutCheck.setChecked(filterPrefs.getBoolean("BLACKOUT_STATE", false));
-		capacitiveCheck.setChecked(filterPrefs.getBoolean("CAPACITIVE_STATE", false));
+		filterPercentEdit.setText(Integer.toString(filterPrefs.getInt("FILTER_VALUE", 12750)/255));
+		filterPercentEdit.setOnClickListener(new EditTextSelectListener(this));
+		filterPercentEdit.setOnEditorActionListener(new BrightnessEditorActionListener(this));
+		filterPercentEdit.setOnEditTextImeBackListener(new BrightnessFocusLostHandler(this));
+		filterPercentEdit.addTextChangedListener(new BrightnessTextWatcher(this));
+		colorCheckBox.setChecked(filterPrefs.getBoolean("COLOR_STATE", false));
+		statusbarCheckBox.setChecked(filterPrefs.getBoolean("STATUSBAR_STATE", false));
+		brightnessCheckBox.setChecked(filterPrefs.getBoolean("BRIGHTNESS_STATE", false));
+		blackoutCheckBox.setChecked(filterPrefs.getBoolean("BLACKOUT_STATE", false));
+		capacitiveCheckBox.setChecked(filterPrefs.getBoolean("CAPACITIVE_STATE", false));
 		
 		leftSpinner = (Spinner) findViewById(R.id.left_spinner);
 		rightSpinner = (Spinner) findViewById(R.id.right_spinner);
@@ -176,14 +176,14 @@ public class SettingsActivity extends Activity
 		rightSpinner.setOnItemSelectedListener(this);
 		extraSpinner.setOnItemSelectedListener(this);
 		
-		service_intent = new Intent(SettingsActivity.this, OverlayService.class);
+		overlayServiceIntent = new Intent(SettingsActivity.this, OverlayService.class);
 		preference_intent = new Intent(SettingsActivity.this, Preferences.class);
-		brightness_intent = new Intent("darker.UPDATE_BRIGHTNESS");
-		temp_brightness_intent = new Intent("darker.UPDATE_TEMP_BRIGHTNESS");
-		notification_intent = new Intent("darker.REBUILD_BUTTONS");
-		windowparams_intent = new Intent("darker.UPDATE_WINDOW_PARAMS");
-        opacity_intent = new Intent("darker.UPDATE_OPACITY");
-        set20_intent = new Intent("darker.SET_20");
+		brightnessIntent = new Intent("darker.UPDATE_BRIGHTNESS");
+		tempBrightnessIntent = new Intent("darker.UPDATE_TEMP_BRIGHTNESS");
+		rebuildButtonsIntent = new Intent("darker.REBUILD_BUTTONS");
+		windowParamsIntent = new Intent("darker.UPDATE_WINDOW_PARAMS");
+        opacityIntent = new Intent("darker.UPDATE_OPACITY");
+        set20Intent = new Intent("darker.SET_20");
         ping_intent = new Intent("darker.PING_SERVICE");
 		
 		IntentFilter intentFilter = new IntentFilter("darker.SERVICE_STARTED");
@@ -196,12 +196,12 @@ public class SettingsActivity extends Activity
 		filterSeekBar.setProgress(filterPrefs.getInt("FILTER_VALUE", 12750)/255);
 		filterSeekBar.setOnSeekBarChangeListener(new BrightnessSeekBarListener(this));
 		
-		colorCheck.setOnClickListener(new ColorStateListener(this));
-		statusbarCheck.setOnClickListener(new StatusBarStateListener(this));
-		brightnessCheck.setOnClickListener(new BrightnessCheckListener(this));
+		colorCheckBox.setOnClickListener(new ColorStateListener(this));
+		statusbarCheckBox.setOnClickListener(new StatusBarStateListener(this));
+		brightnessCheckBox.setOnClickListener(new BrightnessCheckListener(this));
 		
-		blackoutCheck.setOnClickListener(new BlackoutClickListener(this));
-		capacitiveCheck.setOnClickListener(new CapacitiveClickListener(this));
+		blackoutCheckBox.setOnClickListener(new BlackoutClickListener(this));
+		capacitiveCheckBox.setOnClickListener(new CapacitiveClickListener(this));
 	}
 	
 	@Override
@@ -214,10 +214,10 @@ public class SettingsActivity extends Activity
 			root_settings.setVisible(false);
 		}
 		
-		icon = getResources().getDrawable(R.drawable.color);
-		icon.setColorFilter(Color.parseColor(myColors.get(
+		menuIcon = getResources().getDrawable(R.drawable.color);
+		menuIcon.setColorFilter(Color.parseColor(colorList.get(
 			filterPrefs.getInt("SELECTED_COLOR", 10) - 1)), PorterDuff.Mode.SRC_IN);
-		color_settings.setIcon(icon);
+		color_settings.setIcon(menuIcon);
 		return true;
 	}
 	
@@ -247,19 +247,19 @@ public class SettingsActivity extends Activity
 			View customView = adbInflater.inflate(R.layout.root_layout, null);
 			adb.setView(customView);
 			
-			maxBrightness = (TextView) customView.findViewById(R.id.maxBrightnessLevel);
-			rootBrightness = (TextView) customView.findViewById(R.id.rootBrightness);
+			maxBrightnessText = (TextView) customView.findViewById(R.id.maxBrightnessLevel);
+			rootBrightnessText = (TextView) customView.findViewById(R.id.rootBrightness);
 			rootSeekBar = (SeekBar) customView.findViewById(R.id.rootSeekBar);
 			rootSeekBar.setMax(filterPrefs.getInt("MAX_BRIGHTNESS", 255));
-			maxBrightness.setText("/" + Integer.toString(filterPrefs.getInt("MAX_BRIGHTNESS", 255)));
-			lockCheck = (CheckBox) customView.findViewById(R.id.lockCheckBox);
-			lockCheck.setChecked(filterPrefs.getBoolean("LOCK_STATE", true));
+			maxBrightnessText.setText("/" + Integer.toString(filterPrefs.getInt("MAX_BRIGHTNESS", 255)));
+			lockCheckBox = (CheckBox) customView.findViewById(R.id.lockCheckBox);
+			lockCheckBox.setChecked(filterPrefs.getBoolean("LOCK_STATE", true));
 			
 			boolean holoTheme = defaultPrefs.getBoolean("HOLO_THEME", false);
 			if (!holoTheme){
 				rootSeekBar.setProgressDrawable(getResources().getDrawable(R.drawable.scrubber_progress));
 				rootSeekBar.setThumb(getResources().getDrawable(R.drawable.scrubber_control_selector));
-				lockCheck.setButtonDrawable(getResources().getDrawable(R.drawable.btn_check));
+				lockCheckBox.setButtonDrawable(getResources().getDrawable(R.drawable.btn_check));
 			}
 			
 			readRootBrightness();
@@ -268,12 +268,12 @@ public class SettingsActivity extends Activity
 			
 			try {
 				process = Runtime.getRuntime().exec("su");
-				os = new DataOutputStream(process.getOutputStream());
+				suOutput = new DataOutputStream(process.getOutputStream());
 			} catch (Exception e){}
 		
 			rootSeekBar.setOnSeekBarChangeListener(new RootSeekBarListener(this));
-			lockCheck.setOnClickListener(new LockClickListener(this));
-			maxBrightness.setOnClickListener(new MaxBrightnessClickListener(this));
+			lockCheckBox.setOnClickListener(new LockClickListener(this));
+			maxBrightnessText.setOnClickListener(new MaxBrightnessClickListener(this));
 			
 			adb.setPositiveButton(R.string.close, null);
 			rootDialog = adb.create();
@@ -284,13 +284,13 @@ public class SettingsActivity extends Activity
 	}
 	
 	public void showCustomColorDialog(boolean add){
-		selection2add = add;
+		addingNewColor = add;
 		if (customColorDialog == null){
 			AlertDialog.Builder adb = new AlertDialog.Builder(SettingsActivity.this);
 			
 			LayoutInflater adbInflater = getLayoutInflater();
 			View customView = adbInflater.inflate(R.layout.custom_color_picker, null);
-			cPicker = (ColorPicker) customView.findViewById(R.id.customColorPicker);
+			customColorPicker = (ColorPicker) customView.findViewById(R.id.customColorPicker);
 			
 			if (filterPrefs.getBoolean("PRO", false)
 				|| filterPrefs.getBoolean("TRY_PRO", false)){
@@ -305,16 +305,16 @@ public class SettingsActivity extends Activity
 			adb.setNegativeButton(R.string.cancel, new DismissDialogListener(this));
 			customColorDialog = adb.create();
 		}
-		if (selection2add){
+		if (addingNewColor){
 			Color.colorToHSV(Color.parseColor("#ffffffff"), myHsv);
 		}
 		else {
-			String temp_color = myColors.get(selectedColor2edit);
+			String temp_color = colorList.get(selectedColorIndex);
 			Color.colorToHSV(Color.parseColor(temp_color), myHsv);
 		}
-		cPicker.hsv = myHsv;
+		customColorPicker.hsv = myHsv;
 		customColorDialog.show();
-		if (!selection2add && myColors.size() != 1){
+		if (!addingNewColor && colorList.size() != 1){
 			customColorDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setEnabled(true);
 		} else {
 			customColorDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setEnabled(false);
@@ -325,11 +325,11 @@ public class SettingsActivity extends Activity
 		TextView button = (TextView) findViewById(R.id.customNotificationButtons);
 		if (disable){
 			setTitle(getString(R.string.app_name));
-			blackoutCheck.setText(getString(R.string.checkbox_blackout) + getString(R.string.pro_tag));
+			blackoutCheckBox.setText(getString(R.string.checkbox_blackout) + getString(R.string.pro_tag));
 			button.setText(getString(R.string.custom_notification_buttons) + getString(R.string.pro_tag));
 		} else {
 			setTitle(getString(R.string.app_name_pro));
-			blackoutCheck.setText(getString(R.string.checkbox_blackout));
+			blackoutCheckBox.setText(getString(R.string.checkbox_blackout));
 			button.setText(getString(R.string.custom_notification_buttons));
 			customColorDialog = null;
 		}
@@ -340,13 +340,13 @@ public class SettingsActivity extends Activity
 			process = Runtime.getRuntime().exec("cat " + defaultPrefs.getString("MY_DIR", ""));
 			BufferedReader br = new BufferedReader(
 							new InputStreamReader(process.getInputStream()), 100);
-			brightness_level = Integer.parseInt(br.readLine());
+			brightnessLevel = Integer.parseInt(br.readLine());
 			
-			rootSeekBar.setProgress(brightness_level);
-			rootBrightness.setText(Integer.toString(brightness_level));
+			rootSeekBar.setProgress(brightnessLevel);
+			rootBrightnessText.setText(Integer.toString(brightnessLevel));
 			
 		} catch (Exception e){
-			brightness_level = -1;
+			brightnessLevel = -1;
 		}
 	}
 	
@@ -358,15 +358,15 @@ public class SettingsActivity extends Activity
 			View customView = adbInflater.inflate(R.layout.color_picker, null);
 			adb.setTitle(getString(R.string.color_title));
 			adb.setView(customView);
-			colorStrength = (TextView) customView.findViewById(R.id.colorStrength);
-			opacity_level = filterPrefs.getInt("OPACITY_VALUE", 4);
-			color_level = opacity_level + 1;
-			colorStrength.setText(getString(R.string.color_strength) 
-									+ ": " + color_level);
+			colorStrengthText = (TextView) customView.findViewById(R.id.colorStrength);
+			opacityValue = filterPrefs.getInt("OPACITY_VALUE", 4);
+			colorStrength = opacityValue + 1;
+			colorStrengthText.setText(getString(R.string.color_strength) 
+									+ ": " + colorStrength);
 			opacitySeekBar = (SeekBar) customView.findViewById(R.id.opacitySeekBar);
 			GridView colorGridView = (GridView) customView.findViewById(R.id.colorsGridView);
 			selectedColor = filterPrefs.getInt("SELECTED_COLOR", 10);
-			colorAdapter = new ColorAdapter(this);
+			colorAdapter = new ColorListAdapter(this);
 			colorGridView.setAdapter(colorAdapter);
 			colorGridView.setOnItemClickListener(new ColorItemClickListener(this));
 			colorGridView.setOnItemLongClickListener(new ColorItemLongClickListener(this));
@@ -390,15 +390,15 @@ public class SettingsActivity extends Activity
 	
 	public void saveColors(){
 		String colors;
-		if (myColors.isEmpty()){
+		if (colorList.isEmpty()){
 			colors = ";";
 		} else {
-			colors = myColors.get(0);
-			for (int i = 1; i < myColors.size(); i++){
-				colors += ";" + myColors.get(i);
+			colors = colorList.get(0);
+			for (int i = 1; i < colorList.size(); i++){
+				colors += ";" + colorList.get(i);
 			}
 		}
-		editor.putString("COLORS", colors).commit();
+		prefsEditor.putString("COLORS", colors).commit();
 	}
 	
 	public void showQuickTip(){
@@ -426,19 +426,19 @@ public class SettingsActivity extends Activity
 							.Builder(SettingsActivity.this);
 		adb.setTitle(getString(R.string.try_pro_ended_title));
 		adb.setMessage(getString(R.string.try_pro_ended));
-		adb.setPositiveButton(R.string.go_pro, new TrialEndPurchaseListener(this));
-		adb.setNegativeButton(R.string.revert, new TrialEndRevertListener(this));
+		adb.setPositiveButton(R.string.go_pro, new ProDialogCancelListener(this));
+		adb.setNegativeButton(R.string.revert, new TrialEndListener(this));
 		adb.create().show();
 	}
 	
 	public void purchasePro(){
-        if (service != null){
+        if (billingService != null){
             try {
-                Bundle buyIntentBundle = service.getBuyIntent(3, getPackageName(),
+                Bundle buyIntentBundle = billingService.getBuyIntent(3, getPackageName(),
                         "proupgrade", "inapp", "payload");
                 final int resultCode = buyIntentBundle.getInt("RESPONSE_CODE");
                 if (resultCode == 7){
-                    editor.putBoolean("PRO", true).commit();
+                    prefsEditor.putBoolean("PRO", true).commit();
                     updateProTitles(false);
                     Toast.makeText(this, getString(R.string.license_valid),
                             			Toast.LENGTH_SHORT).show();
@@ -471,12 +471,12 @@ public class SettingsActivity extends Activity
 			case 1001:
 				
 				if (resultCode == -1){
-					editor.putBoolean("PRO", true).commit();
+					prefsEditor.putBoolean("PRO", true).commit();
 					updateProTitles(false);
 					Toast.makeText(this, getString(R.string.thanks),
                             			Toast.LENGTH_SHORT).show();
 				} else if (resultCode == 7){
-					editor.putBoolean("PRO", true).commit();
+					prefsEditor.putBoolean("PRO", true).commit();
 					updateProTitles(false);
 					Toast.makeText(this, getString(R.string.license_valid),
 							Toast.LENGTH_SHORT).show();
@@ -492,7 +492,7 @@ public class SettingsActivity extends Activity
 	}
 	
 	public void bindBillingService(){
-		service = null;
+		billingService = null;
 		serviceConnection = new BillingServiceConnection(this);
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		serviceIntent.setPackage("com.android.vending");
@@ -502,9 +502,9 @@ public class SettingsActivity extends Activity
 	
 	public void restorePurchase(){
 		Bundle purchases = null;
-		if (service != null){
+		if (billingService != null){
 			try {
-				purchases = service.getPurchases(3, getPackageName(), "inapp", null);
+				purchases = billingService.getPurchases(3, getPackageName(), "inapp", null);
 			} catch (Exception e){}
 			if (purchases != null && purchases.getInt("RESPONSE_CODE") == 0){
 				ArrayList<String> ownedSkus = purchases
@@ -512,7 +512,7 @@ public class SettingsActivity extends Activity
 				if (!ownedSkus.isEmpty()){
 					for (String sku : ownedSkus){
 						if (sku.equals("proupgrade")){
-							editor.putBoolean("PRO", true).commit();
+							prefsEditor.putBoolean("PRO", true).commit();
 							updateProTitles(false);
 						}
 					}
@@ -538,11 +538,11 @@ public class SettingsActivity extends Activity
 		filterToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_toggle_holo_dark));
 		filterSeekBar.setProgressDrawable(getResources().getDrawable(R.drawable.scrubber_progress));
 		filterSeekBar.setThumb(getResources().getDrawable(R.drawable.scrubber_control_selector));
-		colorCheck.setButtonDrawable(getResources().getDrawable(R.drawable.btn_check));
-		statusbarCheck.setButtonDrawable(getResources().getDrawable(R.drawable.btn_check));
-		brightnessCheck.setButtonDrawable(getResources().getDrawable(R.drawable.btn_check));
-		blackoutCheck.setButtonDrawable(getResources().getDrawable(R.drawable.btn_check));
-		capacitiveCheck.setButtonDrawable(getResources().getDrawable(R.drawable.btn_check));
+		colorCheckBox.setButtonDrawable(getResources().getDrawable(R.drawable.btn_check));
+		statusbarCheckBox.setButtonDrawable(getResources().getDrawable(R.drawable.btn_check));
+		brightnessCheckBox.setButtonDrawable(getResources().getDrawable(R.drawable.btn_check));
+		blackoutCheckBox.setButtonDrawable(getResources().getDrawable(R.drawable.btn_check));
+		capacitiveCheckBox.setButtonDrawable(getResources().getDrawable(R.drawable.btn_check));
 		rootDialog = null;
 		colorDialog = null;
 		customColorDialog = null;
@@ -553,8 +553,8 @@ public class SettingsActivity extends Activity
 	protected void onResume(){
 		super.onResume();
 		sendBroadcast(ping_intent);
-		percent.setText(Integer.toString(filterSeekBar.getProgress()));
-		percent.setSelection(percent.getText().length());
+		filterPercentEdit.setText(Integer.toString(filterSeekBar.getProgress()));
+		filterPercentEdit.setSelection(filterPercentEdit.getText().length());
 	}
 	
 	@Override
@@ -585,10 +585,10 @@ public class SettingsActivity extends Activity
 			final int left = leftSpinner.getSelectedItemPosition();
 			final int right = rightSpinner.getSelectedItemPosition();
 			final int extra = extraSpinner.getSelectedItemPosition();
-			editor.putInt("LEFT_SPINNER_CHOICE", left).commit();
-			editor.putInt("RIGHT_SPINNER_CHOICE", right).commit();
-			editor.putInt("EXTRA_SPINNER_CHOICE", extra).commit();
-			sendBroadcast(notification_intent);
+			prefsEditor.putInt("LEFT_SPINNER_CHOICE", left).commit();
+			prefsEditor.putInt("RIGHT_SPINNER_CHOICE", right).commit();
+			prefsEditor.putInt("EXTRA_SPINNER_CHOICE", extra).commit();
+			sendBroadcast(rebuildButtonsIntent);
 		}
 	}
 	
@@ -601,13 +601,13 @@ public class SettingsActivity extends Activity
 			if (!filterToggle.isChecked()){
 				filterSeekBar.incrementProgressBy(1);
 			}
-			stopService(service_intent);
+			stopService(overlayServiceIntent);
 			filterToggle.setChecked(false);
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
 			if (!filterToggle.isChecked()){
 				filterSeekBar.incrementProgressBy(-1);
 			}
-			stopService(service_intent);
+			stopService(overlayServiceIntent);
 			filterToggle.setChecked(false);
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -627,17 +627,17 @@ public class SettingsActivity extends Activity
 	protected void onDestroy(){
 		unregisterReceiver(broadcastReceiver);
 		if (filterPrefs.getBoolean("CLEAR", false)){
-			editor.remove("TRY_PRO").commit();
+			prefsEditor.remove("TRY_PRO").commit();
 			if (filterPrefs.getBoolean("PRO", false)){
-				editor.remove("CLEAR").commit();
+				prefsEditor.remove("CLEAR").commit();
 			} else {
 				//remove settings
-				editor.remove("CLEAR");
-				editor.remove("BLACKOUT_STATE");
-				editor.remove("LEFT_SPINNER_CHOICE");
-				editor.remove("RIGHT_SPINNER_CHOICE");
-				editor.remove("EXTRA_SPINNER_CHOICE");
-				editor.remove("COLORS_LOADED").commit();
+				prefsEditor.remove("CLEAR");
+				prefsEditor.remove("BLACKOUT_STATE");
+				prefsEditor.remove("LEFT_SPINNER_CHOICE");
+				prefsEditor.remove("RIGHT_SPINNER_CHOICE");
+				prefsEditor.remove("EXTRA_SPINNER_CHOICE");
+				prefsEditor.remove("COLORS_LOADED").commit();
 				//remove scheduler settings
 				SharedPreferences.Editor editor2 = defaultPrefs.edit();
 				editor2.putBoolean("AUTO_ON", false);
