@@ -128,11 +128,11 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1001 ) {
 			if (resultCode == RESULT_OK) {
-				editor.putBoolean("PRO", true).commit();
+				filterEditor.putBoolean("PRO", true).commit();
 				setPreferencesEnabled(true);
 				Toast.makeText(Preferences.this, getString(R.string.thanks), Toast.LENGTH_SHORT).show();
 			} else if (resultCode == 7) {
-				editor.putBoolean("PRO", true).commit();
+				filterEditor.putBoolean("PRO", true).commit();
 				setPreferencesEnabled(true);
 				Toast.makeText(Preferences.this, getString(R.string.license_valid), Toast.LENGTH_SHORT).show();
 			}
