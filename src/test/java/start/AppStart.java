@@ -42,6 +42,10 @@ public class AppStart {
             System.out.println("launched " + type.getName() + (activity.isFinishing() ? " (finished at once)" : ""));
             Intent started;
             while ((started = shadowOf(app).getNextStartedService()) != null) {
+                if (started.getComponent() == null) {
+                    System.out.println("  asked for " + started + ", which no app here serves");
+                    continue;
+                }
                 Class<? extends Service> service = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
                 Robolectric.buildService(service, started).create().startCommand(0, 1);
                 System.out.println("  started and created " + service.getName());

@@ -169,7 +169,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemSele
 		rightSpinner = findViewById(R.id.right_spinner);
 		extraSpinner = findViewById(R.id.extra_spinner);
 		// Sets widget values, listeners, and listener intents
-		filterToggle.setChecked(OverlayAccessibilityService.overlayState != 0);
+		filterToggle.setChecked(OverlayAccessibilityService.active != 0);
 		filterToggle.setOnClickListener(new ClickListener(3, this));
 		filterSeekBar.setMax(100);
 		// FILTER_VALUE is stored on a scale of 255 per percent. The default 12750 / 255 gives 50

@@ -19,7 +19,7 @@ import com.altanex.screenfilter.R;
 
 import listeners.OverlayReceiver;
 
-import helpers.ColorOptions;
+import components.ColorOptions;
 import helpers.LightModeToggle;
 import helpers.NotificationController;
 

@@ -17,7 +17,7 @@ import callbacks.OnImeBackListener;
  * Edit field for the filter percent that reverts to the slider value when the keyboard is closed
  * with back.
  */
-public class BrightnessEditText extends EditText {
+public class BrightnessEditText extends com.altanex.screenfilter.BrightnessEditText {
 	public OnImeBackListener imeBackListener;
 	public BrightnessEditText(Context context, AttributeSet attrs) {super(context, attrs);}
 
