@@ -75,6 +75,13 @@ public class SettingsActivityTest {
 
 	static void idle() {shadowOf(Looper.getMainLooper()).idle();}
 
+	/** The trial as a user gets it: accepted when the screen offers it on its 45th start. */
+	void acceptTrial() {
+		App.appPrefs.edit().putInt("T_COUNT", 44).apply();
+		start();
+		click(dialog(R.string.try_pro_title), AlertDialog.BUTTON_POSITIVE);
+	}
+
 	static String text(TextView view) {return view.getText().toString();}
 
 	boolean sent(String action) {
@@ -154,7 +161,7 @@ public class SettingsActivityTest {
 		assertFalse(a.blackoutCheckBox.isChecked() || App.appPrefs.contains("BLACKOUT_STATE"));
 		assertTrue(a.proDialog.isShowing());
 
-		App.appPrefs.edit().putBoolean("TRY_PRO", true).apply();
+		acceptTrial();
 		a.blackoutCheckBox.performClick();
 		a.filterSeekBar.setProgress(5);
 		assertEquals(5 * 255, App.appPrefs.getInt("FILTER_VALUE", 0));
@@ -172,7 +179,7 @@ public class SettingsActivityTest {
 		assertEquals(1, a.leftSpinner.getSelectedItemPosition());
 		assertTrue(a.proDialog.isShowing() && !App.appPrefs.contains("LEFT_SPINNER_CHOICE"));
 
-		App.appPrefs.edit().putBoolean("TRY_PRO", true).apply();
+		acceptTrial();
 		a.rightSpinner.setSelection(7, false);
 		assertTrue(sent("darker.UPDATE_NOTIFICATION"));
 		assertEquals(7, App.appPrefs.getInt("RIGHT_SPINNER_CHOICE", 0));
@@ -200,7 +207,7 @@ public class SettingsActivityTest {
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(a.proDialog.isShowing() && a.colorOptions.colors.size() == count);
 
-		App.appPrefs.edit().putBoolean("TRY_PRO", true).apply();
+		acceptTrial();
 		click(palette, AlertDialog.BUTTON_POSITIVE);
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("#ffffffff", a.colorOptions.colors.get(count));
@@ -257,7 +264,8 @@ public class SettingsActivityTest {
 
 	@Test
 	public void expiredTrialRevertsOnDestroy() {
-		App.appPrefs.edit().putBoolean("TRY_PRO", true).putLong("T_TIME", System.currentTimeMillis() - 8L * 24 * 3600 * 1000).putBoolean("BLACKOUT_STATE", true).apply();
+		acceptTrial();
+		App.appPrefs.edit().putLong("T_TIME", System.currentTimeMillis() - 8L * 24 * 3600 * 1000).putBoolean("BLACKOUT_STATE", true).apply();
 		App.defaultPrefs.edit().putBoolean("AUTO_ON", true).apply();
 		ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class).setup();
 		click(dialog(R.string.try_pro_ended_title), AlertDialog.BUTTON_NEGATIVE);

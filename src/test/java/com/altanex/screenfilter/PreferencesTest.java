@@ -51,6 +51,15 @@ public class PreferencesTest {
 		return activity;
 	}
 
+	/** The trial as a user gets it: accepted when the settings screen, opened while the filter runs, offers it on its 45th start. */
+	void acceptTrial() {
+		filterPrefs.edit().putInt("T_COUNT", 44).putBoolean("WELCOME_SHOWN", true).commit();
+		Robolectric.buildService(OverlayService.class).create();
+		Robolectric.buildActivity(SettingsActivity.class).setup();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static Menu menu(Preferences activity) {
 		Menu menu = new PopupMenu(activity, activity.getListView()).getMenu();
 		activity.onCreateOptionsMenu(menu);
@@ -109,7 +118,7 @@ public class PreferencesTest {
 
 	@Test
 	public void withTrialTheProEntriesAreEnabledAndPlain() {
-		filterPrefs.edit().putBoolean("TRY_PRO", true).commit();
+		acceptTrial();
 		Preferences activity = open(null);
 		assertTrue(activity.findPreference("ROOT").isEnabled());
 		assertEquals(app.getString(R.string.preferences_root), activity.findPreference("ROOT").getTitle());
@@ -147,7 +156,7 @@ public class PreferencesTest {
 
 	@Test
 	public void autoOnAndStartTimeArmADailyServiceStart() {
-		filterPrefs.edit().putBoolean("TRY_PRO", true).commit();
+		acceptTrial();
 		Preferences activity = open(null);
 		box(activity, "AUTO_ON").setChecked(true);
 		TimePreference start = (TimePreference) activity.findPreference("START_TIME");
