@@ -21,6 +21,7 @@ class LockClickListener implements View.OnClickListener {
                 try {
                     activity.suOutput.writeBytes("chmod 444 "
                             + activity.defaultPrefs.getString("MY_DIR", "") + "\n");
+                    activity.suOutput.flush();
                 } catch (Exception e) {
                 }
             }
@@ -30,6 +31,7 @@ class LockClickListener implements View.OnClickListener {
                 try {
                     activity.suOutput.writeBytes("chmod 644 "
                             + activity.defaultPrefs.getString("MY_DIR", "") + "\n");
+                    activity.suOutput.flush();
                 } catch (Exception e) {
                 }
             }

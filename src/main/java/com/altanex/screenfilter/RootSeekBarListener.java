@@ -25,6 +25,7 @@ class RootSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                         .writeBytes("echo " + progress + " > "
                                 + activity.defaultPrefs.getString("MY_DIR", "")
                                 + "\n");
+                activity.suOutput.flush();
             } catch (Exception e) {
             }
         }
@@ -38,6 +39,7 @@ class RootSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             try {
                 activity.suOutput.writeBytes("chmod 644 "
                         + activity.defaultPrefs.getString("MY_DIR", "") + "\n");
+                activity.suOutput.flush();
             } catch (Exception e) {
             }
         }
@@ -52,6 +54,7 @@ class RootSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 try {
                     activity.suOutput.writeBytes("chmod 444 "
                             + activity.defaultPrefs.getString("MY_DIR", "") + "\n");
+                    activity.suOutput.flush();
                 } catch (Exception e) {
                 }
             }

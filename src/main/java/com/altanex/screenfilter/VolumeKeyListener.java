@@ -27,6 +27,7 @@ class VolumeKeyListener implements DialogInterface.OnKeyListener {
                             .writeBytes("chmod 644 "
                                     + activity.defaultPrefs.getString("MY_DIR", "")
                                     + "\n");
+                    activity.suOutput.flush();
                 } catch (Exception e) {
                 }
             }
@@ -42,6 +43,7 @@ class VolumeKeyListener implements DialogInterface.OnKeyListener {
                             .writeBytes("chmod 644 "
                                     + activity.defaultPrefs.getString("MY_DIR", "")
                                     + "\n");
+                    activity.suOutput.flush();
                 } catch (Exception e) {
                 }
             }
@@ -57,6 +59,7 @@ class VolumeKeyListener implements DialogInterface.OnKeyListener {
                         activity.suOutput.writeBytes("chmod 444 "
                                 + activity.defaultPrefs.getString("MY_DIR", "")
                                 + "\n");
+                        activity.suOutput.flush();
                     } catch (Exception e) {
                     }
                 }

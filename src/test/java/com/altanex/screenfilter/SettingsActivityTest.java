@@ -17,6 +17,9 @@ import com.android.vending.billing.IInAppBillingService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -292,10 +295,11 @@ public class SettingsActivityTest {
         assertEquals(tint(Color.parseColor("#ffffbe87")), act.menuIcon.getColorFilter());
     }
 
-    // Job 5: root brightness (writes go through su, which these tests do not check)
+    // Job 5: root brightness
 
     AlertDialog openRootDialog(String level) throws Exception {
         File file = new File("target/brightness");
+        Files.deleteIfExists(file.toPath());
         Files.write(file.toPath(), (level + "\n").getBytes());
         defaults.edit().putBoolean("ROOT", true).putString("MY_DIR", file.getAbsolutePath()).commit();
         open();
@@ -303,8 +307,27 @@ public class SettingsActivityTest {
         return act.rootDialog;
     }
 
+    /** Whether this machine gives a root shell; without one the screen's su commands go nowhere. */
+    static boolean su() {
+        try {
+            return new ProcessBuilder("su", "-c", "true").start().waitFor() == 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The backlight file's level and mode, once the su shell has caught up with {@code want} (5 s at most). */
+    static String backlight(String want) throws Exception {
+        Path p = Paths.get("target/brightness");
+        String got = "";
+        for (int i = 0; i < 100 && !got.startsWith(want); i++, Thread.sleep(50))
+            got = new String(Files.readAllBytes(p)).trim() + " " + PosixFilePermissions.toString(Files.getPosixFilePermissions(p));
+        return got;
+    }
+
     @Test
     public void rootDialogReadsTheLevelAndMovesItWithVolumeKeys() throws Exception {
+        boolean su = su();
         AlertDialog dialog = openRootDialog("80");
         SeekBar bar = (SeekBar) dialog.findViewById(R.id.rootSeekBar);
         TextView level = (TextView) dialog.findViewById(R.id.rootBrightness);
@@ -316,8 +339,13 @@ public class SettingsActivityTest {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertEquals(79, bar.getProgress());
         assertEquals("79", level.getText().toString());
+        String want = su ? "79 rw-r--r--" : "80"; // the keys' chmod 644 and echo reach the file
+        assertTrue(backlight(want).startsWith(want));
         click(dialog.findViewById(R.id.lockCheckBox));
         assertFalse(prefs.getBoolean("LOCK_STATE", true));
+        click(dialog.findViewById(R.id.lockCheckBox));
+        want = su ? "79 r--r--r--" : "80";
+        assertTrue(backlight(want).startsWith(want));
     }
 
     @Test
