@@ -229,24 +229,25 @@ public class SettingsActivityTest {
 	@Test
 	public void rootDialogReadsMyDirAndBoundsTheMaximum() throws Exception {
 		Path file = Files.createDirectories(Path.of("target")).resolve("acc-brightness").toAbsolutePath();
-		Files.writeString(file, "40\n");
+		Files.writeString(file, "180\n");
 		App.defaultPrefs.edit().putBoolean("ROOT", true).putString("MY_DIR", file.toString()).apply();
 		SettingsActivity a = start();
 		shadowOf(a).clickMenuItem(R.id.root_settings);
 		AlertDialog root = ShadowAlertDialog.getLatestAlertDialog();
 		TextView level = root.findViewById(R.id.rootBrightness), max = root.findViewById(R.id.maxBrightnessLevel);
-		assertEquals("40", text(level));
+		assertEquals("180", text(level));
+		assertEquals(180, ((SeekBar) root.findViewById(R.id.rootSeekBar)).getProgress());
 		// The maximum stays between the current level and 255.
 		for (String input : new String[]{"300", "10"}) {
 			max.performClick();
 			AlertDialog number = ShadowAlertDialog.getLatestAlertDialog();
 			((EditText) number.findViewById(R.id.brightness_input_edittext)).setText(input);
 			click(number, AlertDialog.BUTTON_POSITIVE);
-			assertEquals(input.equals("300") ? 255 : 40, App.appPrefs.getInt("MAX_BRIGHTNESS", 0));
+			assertEquals(input.equals("300") ? 255 : 180, App.appPrefs.getInt("MAX_BRIGHTNESS", 0));
 		}
-		assertEquals("/40", text(max));
+		assertEquals("/180", text(max));
 		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-		assertEquals("39", text(level));
+		assertEquals("179", text(level));
 		root.findViewById(R.id.lockCheckBox).performClick();
 		assertFalse(App.appPrefs.getBoolean("LOCK_STATE", true));
 	}
