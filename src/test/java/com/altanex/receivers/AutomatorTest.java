@@ -63,6 +63,15 @@ public class AutomatorTest {
 	}
 
 	@Test
+	public void aFiredAlarmIsArmedAgainForTheNextDay() {
+		times("START_TIME", 0);
+		new Automator().onReceive(app, new Intent(Intent.ACTION_TIME_CHANGED));
+		alarms.fireAlarm(alarm("darker.START_INTERNAL"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertHoursAhead(24, alarm("darker.START_INTERNAL"));
+	}
+
+	@Test
 	public void anyBroadcastRearmsInexactOrCancels() {
 		times("START_TIME", 5);
 		ShadowAlarmManager.setCanScheduleExactAlarms(false);
