@@ -113,8 +113,10 @@ public class OverlayReceiver extends BroadcastReceiver {
 				OverlayAccessibilityService.updateColor(service);
 				return;
 			case "darker.UPDATE_WINDOW_PARAMS":
-				// The params are built in onCreate; this applies them again. It throws while the
-				// view is not shown.
+				// Reads the two brightness boxes again (-1 is no override) and applies the params. It
+				// throws while the view is not shown.
+				service.layoutParams.screenBrightness = App.overlayPrefs.getBoolean("BRIGHTNESS_STATE", false) ? 0.04f : -1f;
+				service.layoutParams.buttonBrightness = App.overlayPrefs.getBoolean("CAPACITIVE_STATE", false) ? 0.0f : -1f;
 				try {
 					service.windowManager.updateViewLayout(service.overlayView, service.layoutParams);
 				} catch (Exception ignored) {}

@@ -168,7 +168,7 @@ public class OverlayAccessibilityService extends AccessibilityService {
 		layoutParams.gravity = Gravity.CENTER;
 		layoutParams.windowAnimations = android.R.style.Animation_Toast;
 
-		// These preferences are read only here in onCreate.
+		// darker.UPDATE_WINDOW_PARAMS reads these preferences again.
 		if (App.overlayPrefs.getBoolean("BRIGHTNESS_STATE", false)) layoutParams.screenBrightness = 0.04f;
 		if (App.overlayPrefs.getBoolean("CAPACITIVE_STATE", false)) layoutParams.buttonBrightness = 0.0f;
 

@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowInsets;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -140,7 +141,9 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void optionBoxesStoreAndTellTheService() {
+	public void optionBoxesStoreAndTellTheRunningFilter() {
+		OverlayAccessibilityService service = Robolectric.setupService(OverlayAccessibilityService.class);
+		app.sendBroadcast(new Intent("darker.START_INTERNAL"));
 		SettingsActivity a = start();
 		a.colorCheckBox.performClick();
 		assertTrue(App.appPrefs.getBoolean("COLOR_STATE", false) && sent("darker.UPDATE_TEMP_BRIGHTNESS"));
@@ -148,7 +151,13 @@ public class SettingsActivityTest {
 		a.brightnessCheckBox.performClick();
 		a.capacitiveCheckBox.performClick();
 		assertTrue(App.appPrefs.getBoolean("STATUSBAR_STATE", false) && App.appPrefs.getBoolean("BRIGHTNESS_STATE", false) && App.appPrefs.getBoolean("CAPACITIVE_STATE", false));
-		assertTrue(sent("darker.UPDATE_WINDOW_PARAMS"));
+		idle();
+		WindowManager.LayoutParams window = (WindowManager.LayoutParams) service.overlayView.getLayoutParams();
+		assertEquals("0.04 0.0", window.screenBrightness + " " + window.buttonBrightness);
+		a.brightnessCheckBox.performClick();
+		a.capacitiveCheckBox.performClick();
+		idle();
+		assertEquals("-1.0 -1.0", window.screenBrightness + " " + window.buttonBrightness);
 		app.sendBroadcast(new Intent("darker.TOGGLE_COLOR"));
 		idle();
 		assertFalse(a.colorCheckBox.isChecked());
