@@ -288,7 +288,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemSele
 			if (App.appPrefs.getBoolean("PRO", false)) {
 				App.appPrefs.edit().remove("CLEAR").apply();
 			} else {
-				App.appPrefs.edit().remove("CLEAR").remove("BLACKOUT_STATE").remove("LEFT_SPINNER_CHOICE").remove("RIGHT_SPINNER_CHOICE").remove("EXTRA_SPINNER_CHOICE").remove("COLORS_LOADED").apply();
+				App.appPrefs.edit().remove("CLEAR").remove("BLACKOUT_STATE").remove("LEFT_SPINNER_CHOICE").remove("RIGHT_SPINNER_CHOICE").remove("EXTRA_SPINNER_CHOICE").remove("COLORS_LOADED").remove("SELECTED_COLOR").apply();
 				App.defaultPrefs.edit().putBoolean("AUTO_ON", false).remove("START_TIME").putBoolean("AUTO_OFF", false).remove("STOP_TIME").putBoolean("START_AT_BOOT", false).putBoolean("ROOT", false).apply();
 				Automator.scheduleAutoOn(this);
 				Automator.scheduleAutoOff(this);

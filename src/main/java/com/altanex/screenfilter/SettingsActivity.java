@@ -637,6 +637,7 @@ public class SettingsActivity extends Activity
 				prefsEditor.remove("LEFT_SPINNER_CHOICE");
 				prefsEditor.remove("RIGHT_SPINNER_CHOICE");
 				prefsEditor.remove("EXTRA_SPINNER_CHOICE");
+				prefsEditor.remove("SELECTED_COLOR");
 				prefsEditor.remove("COLORS_LOADED").commit();
 				//remove scheduler settings
 				SharedPreferences.Editor editor2 = defaultPrefs.edit();

@@ -275,7 +275,8 @@ public class SettingsActivityTest {
 	@Test
 	public void expiredTrialRevertsOnDestroy() {
 		acceptTrial();
-		App.appPrefs.edit().putLong("T_TIME", System.currentTimeMillis() - 8L * 24 * 3600 * 1000).putBoolean("BLACKOUT_STATE", true).apply();
+		App.appPrefs.edit().putLong("T_TIME", System.currentTimeMillis() - 8L * 24 * 3600 * 1000).putBoolean("BLACKOUT_STATE", true)
+				.putString("COLORS", App.appPrefs.getString("COLORS", "") + ";#ff0000ff").putInt("SELECTED_COLOR", 17).apply();
 		App.defaultPrefs.edit().putBoolean("AUTO_ON", true).apply();
 		ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class).setup();
 		click(dialog(R.string.try_pro_ended_title), AlertDialog.BUTTON_NEGATIVE);
@@ -283,6 +284,11 @@ public class SettingsActivityTest {
 		assertEquals(c.get().getString(R.string.app_name), c.get().getTitle().toString());
 		c.pause().stop().destroy();
 		assertFalse(App.appPrefs.contains("BLACKOUT_STATE") || App.appPrefs.contains("CLEAR") || App.defaultPrefs.getBoolean("AUTO_ON", true));
+		// The custom colour is gone with the trial; the service and the screen start on a colour that exists.
+		Robolectric.setupService(OverlayAccessibilityService.class);
+		app.sendBroadcast(new Intent("darker.START_INTERNAL"));
+		idle();
+		start();
 	}
 
 	@Test

@@ -393,7 +393,8 @@ public class SettingsActivityTest {
         assertEquals(0, shown(R.string.try_pro_ended_title));
 
         prefs.edit().putLong("T_TIME", System.currentTimeMillis() - 8 * 86400000L)
-                .putBoolean("BLACKOUT_STATE", true).commit();
+                .putBoolean("BLACKOUT_STATE", true)
+                .putString("COLORS", prefs.getString("COLORS", "") + ";#ff0000ff").putInt("SELECTED_COLOR", 17).commit();
         defaults.edit().putBoolean("AUTO_ON", true).putBoolean("AUTO_OFF", true).commit();
         new UpdateAlarmsReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_CHANGED));
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -407,6 +408,8 @@ public class SettingsActivityTest {
         assertFalse(prefs.contains("BLACKOUT_STATE"));
         assertFalse(defaults.getBoolean("AUTO_ON", true));
         assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+        service = null; // the custom colour is gone with the trial: a new service and screen start on one that exists
+        open();
     }
 
     /** The test's own store: it owns the upgrade and answers a buy with "already owned" (7). */
