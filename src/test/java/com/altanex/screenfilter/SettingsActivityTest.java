@@ -310,7 +310,8 @@ public class SettingsActivityTest {
     /** Whether this machine gives a root shell; without one the screen's su commands go nowhere. */
     static boolean su() {
         try {
-            return new ProcessBuilder("su", "-c", "true").start().waitFor() == 0;
+            java.lang.Process p = new ProcessBuilder("su", "-c", "true").start();
+            return p.waitFor(5, java.util.concurrent.TimeUnit.SECONDS) && p.exitValue() == 0;
         } catch (Exception e) {
             return false;
         }
