@@ -216,6 +216,8 @@ public class ColorPicker extends View {
 		(wheelMatrix = new Matrix()).preRotate(270, centerX, centerY);
 		// fillPath is the left half ring, filled with the current colour. huePath is the right
 		// half, used for the value gradient.
+		fillPath.reset();
+		huePath.reset();
 		fillPath.arcTo(outerBounds, 270, -180);
 		fillPath.arcTo(innerBounds, 90, 180);
 		huePath.arcTo(outerBounds, 270, 180);

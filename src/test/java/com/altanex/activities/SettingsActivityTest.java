@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Insets;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.RectF;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
@@ -222,7 +223,14 @@ public class SettingsActivityTest {
 		assertEquals("#ffffffff", a.colorOptions.colors.get(count));
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-		((ColorPicker) shadowOf(picker).getView()).setColor(0xffff0000);
+		ColorPicker wheel = (ColorPicker) shadowOf(picker).getView();
+		// A second size keeps no ring from the first.
+		wheel.layout(0, 0, 400, 400);
+		wheel.layout(0, 0, 200, 200);
+		RectF ring = new RectF();
+		wheel.fillPath.computeBounds(ring, true);
+		assertTrue(ring.right < 200);
+		wheel.setColor(0xffff0000);
 		click(picker, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(App.appPrefs.getString("COLORS", "").startsWith("#ffff0000;"));
 		assertTrue(sent("darker.UPDATE_OPACITY"));
