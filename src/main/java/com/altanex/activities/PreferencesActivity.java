@@ -186,7 +186,12 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 								if (!traversedDirs.add(currentDir.getCanonicalPath())) {
 									continue;
 								}
-								for (File file : currentDir.listFiles()) {
+								// An unreadable directory lists as null and is skipped.
+								File[] files = currentDir.listFiles();
+								if (files == null) {
+									continue;
+								}
+								for (File file : files) {
 									if (file.isFile() && file.getName().equalsIgnoreCase("brightness")) {
 										// Returning here skips the uncheck and toast below.
 										App.defaultPrefs.edit().putString("MY_DIR", file.getCanonicalPath()).apply();
