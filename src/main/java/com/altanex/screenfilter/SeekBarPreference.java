@@ -55,7 +55,7 @@ public class SeekBarPreference extends DialogPreference {
 		}
     	currentValueView.setText(getContext().getResources().getString(R.string.current_sensor_value) + ": - lux");
     	thresholdSeekBar.setMax(getSharedPreferences().getInt("MAX_THRESHOLD", 99));
-    	thresholdSeekBar.setProgress(getPersistedInt(3));
+    	thresholdSeekBar.setProgress(getPersistedInt(3) - 1);
     	thresholdView.setText(Integer.toString(this.getPersistedInt(3)));
     	maxThresholdView.setText("/" + String.valueOf(getSharedPreferences().getInt("MAX_THRESHOLD", 99) + 1));
     	thresholdSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener(this));

@@ -56,7 +56,7 @@ public class SeekBarPreference extends DialogPreference {
 		maxLabel.setOnClickListener(new ClickListener(7, this));
 		slider = view.findViewById(R.id.thresholdSeekBar);
 		slider.setMax(getSharedPreferences().getInt("MAX_THRESHOLD", 99));
-		slider.setProgress(getPersistedInt(3));
+		slider.setProgress(getPersistedInt(3) - 1);
 		slider.setOnSeekBarChangeListener(new SeekBarListener(1, this));
 
 		// Registered on every bind at the fastest rate. It is removed in onDialogClosed, so it
