@@ -337,10 +337,11 @@ public class SettingsActivity extends Activity
 	
 	public void readRootBrightness(){
 		try {
-			process = Runtime.getRuntime().exec("cat " + defaultPrefs.getString("MY_DIR", ""));
+			Process cat = Runtime.getRuntime().exec("cat " + defaultPrefs.getString("MY_DIR", ""));
 			BufferedReader br = new BufferedReader(
-							new InputStreamReader(process.getInputStream()), 100);
+							new InputStreamReader(cat.getInputStream()), 100);
 			brightnessLevel = Integer.parseInt(br.readLine());
+			cat.destroy();
 			
 			rootSeekBar.setProgress(brightnessLevel);
 			rootBrightnessText.setText(Integer.toString(brightnessLevel));
@@ -626,6 +627,9 @@ public class SettingsActivity extends Activity
 	@Override
 	protected void onDestroy(){
 		unregisterReceiver(broadcastReceiver);
+		if (process != null){
+			process.destroy();
+		}
 		if (filterPrefs.getBoolean("CLEAR", false)){
 			prefsEditor.remove("TRY_PRO").commit();
 			if (filterPrefs.getBoolean("PRO", false)){
