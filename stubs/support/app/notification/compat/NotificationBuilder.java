@@ -6,15 +6,15 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
-import a.a.a.a.ap;
-import a.a.a.a.w;
-import a.a.a.a.y;
+import a.a.a.a.NotificationCompatAction;
+import a.a.a.a.NotificationCompatApi21Builder;
+import a.a.a.a.RemoteInput;
 
 import java.util.ArrayList;
 
 /**
  * Stand-in for the support library's notification builder, under this project's name. It collects
- * the fields it is given and builds through a.a.a.a.w.
+ * the fields it is given and builds through a.a.a.a.NotificationCompatApi21Builder.
  */
 public class NotificationBuilder {
 
@@ -72,15 +72,16 @@ public class NotificationBuilder {
     }
 
     public Notification build() {
-        w builder = new w(context, notification, contentTitle, contentText, null, null, 0, contentIntent, null,
-                null, 0, 0, false, true, false, priority, null, false, null, new ArrayList<String>(), new Bundle(),
-                0, Notification.VISIBILITY_PRIVATE, null, null, false, null);
+        NotificationCompatApi21Builder builder = new NotificationCompatApi21Builder(context, notification,
+                contentTitle, contentText, null, null, 0, contentIntent, null, null, 0, 0, false, true, false,
+                priority, null, false, null, new ArrayList<String>(), new Bundle(), 0,
+                Notification.VISIBILITY_PRIVATE, null, null, false, null);
         for (Action action : actions)
-            builder.a(action);
-        return builder.a_4();
+            builder.addAction(action);
+        return builder.build();
     }
 
-    static class Action extends y {
+    static class Action extends NotificationCompatAction {
         private final int icon;
         private final CharSequence title;
         private final PendingIntent intent;
@@ -92,27 +93,27 @@ public class NotificationBuilder {
         }
 
         @Override
-        protected int a_4() {
+        protected int getIcon() {
             return icon;
         }
 
         @Override
-        protected CharSequence a() {
+        protected CharSequence getTitle() {
             return title;
         }
 
         @Override
-        protected PendingIntent a_5() {
+        protected PendingIntent getActionIntent() {
             return intent;
         }
 
         @Override
-        protected ap[] a_7() {
-            return new ap[0];
+        protected RemoteInput[] getRemoteInputs() {
+            return new RemoteInput[0];
         }
 
         @Override
-        protected Bundle a_6() {
+        protected Bundle getExtras() {
             return null;
         }
     }

@@ -10,20 +10,20 @@ import android.widget.RemoteViews;
 import java.util.ArrayList;
 
 /**
- * Same builder setup as u, plus category, color, visibility and public version. Extras go straight
- * to the builder, and people are added with addPerson.
+ * Same builder setup as NotificationCompatApi20Builder, plus category, color, visibility and public
+ * version. Extras go straight to the builder, and people are added with addPerson.
  */
-public class w implements a_2, b {
-	private Notification.Builder a_3;
+public class NotificationCompatApi21Builder implements NotificationBuilderWithBuilderAccessor, NotificationBuilderWithActions {
+	private Notification.Builder builder;
 	
-    public w(Context context, Notification n, CharSequence contentTitle,
+    public NotificationCompatApi21Builder(Context context, Notification n, CharSequence contentTitle,
             CharSequence contentText, CharSequence contentInfo, RemoteViews tickerView,
             int number, PendingIntent contentIntent, PendingIntent fullScreenIntent,
             Bitmap largeIcon, int progressMax, int progress, boolean progressIndeterminate,
             boolean showWhen, boolean useChronometer, int priority, CharSequence subText, boolean localOnly,
             String category, ArrayList<String> people, Bundle extras, int color, int visibility,
             Notification publicVersion, String group, boolean groupSummary, String sortKey) {
-    	a_3 = new Notification.Builder(context)
+    	builder = new Notification.Builder(context)
         	.setWhen(n.when)
         	.setShowWhen(showWhen)
         	.setSmallIcon(n.icon, n.iconLevel)
@@ -61,24 +61,24 @@ public class w implements a_2, b {
     	// people must not be null here, or this loop throws NullPointerException. An empty list
     	// adds nobody.
     	for (String person : people) {
-    		a_3.addPerson(person);
+    		builder.addPerson(person);
     	}
     }
 
 	@Override
-	public Notification.Builder a() {
-		return a_3;
+	public Notification.Builder getBuilder() {
+		return builder;
 	}
 	
 	/**
 	 * Builds directly, because extras were already set on the builder in the constructor.
 	 */
-	public Notification a_4() {
-		return a_3.build();
+	public Notification build() {
+		return builder.build();
 	}
 	
 	@Override
-	public void a(y action) {
-		t.a(a_3, action);
+	public void addAction(NotificationCompatAction action) {
+		NotificationCompatApi20.addAction(builder, action);
 	}
 }

@@ -11,19 +11,19 @@ import java.util.ArrayList;
 
 /**
  * Builds a platform Notification from an existing Notification plus explicit fields. Extras are
- * kept in a separate Bundle and attached only when a_4() builds.
+ * kept in a separate Bundle and attached only when build() runs.
  */
-public class u implements a_2, b {
-	private Notification.Builder a_3;
+public class NotificationCompatApi20Builder implements NotificationBuilderWithBuilderAccessor, NotificationBuilderWithActions {
+	private Notification.Builder builder;
 	
-	private Bundle a_4;
-    public u(Context context, Notification n, CharSequence contentTitle,
+	private Bundle extras;
+    public NotificationCompatApi20Builder(Context context, Notification n, CharSequence contentTitle,
             CharSequence contentText, CharSequence contentInfo, RemoteViews tickerView,
             int number, PendingIntent contentIntent, PendingIntent fullScreenIntent,
             Bitmap largeIcon, int progressMax, int progress, boolean progressIndeterminate,
             boolean showWhen, boolean useChronometer, int priority, CharSequence subText, boolean localOnly,
             ArrayList<String> people, Bundle extras, String group, boolean groupSummary, String sortKey) {
-    	a_3 = new Notification.Builder(context)
+    	builder = new Notification.Builder(context)
         	.setWhen(n.when)
         	.setShowWhen(showWhen)
         	.setSmallIcon(n.icon, n.iconLevel)
@@ -55,32 +55,32 @@ public class u implements a_2, b {
     	
     	// Always a fresh Bundle. The caller's extras are copied in with putAll rather than
     	// attached, so the people array added below never lands in the caller's Bundle.
-    	a_4 = new Bundle();
+    	this.extras = new Bundle();
     	if (extras != null) {
-    		a_4.putAll(extras);
+    		this.extras.putAll(extras);
     	}
     	// Null and empty lists store nothing, so EXTRA_PEOPLE is absent rather than an empty
     	// array.
     	if (people != null && !people.isEmpty()) {
-    		a_4.putStringArray(Notification.EXTRA_PEOPLE, people.toArray(
+    		this.extras.putStringArray(Notification.EXTRA_PEOPLE, people.toArray(
     				new String[people.size()]));
     	}
     }
 
 	@Override
-	public Notification.Builder a() {
-		return a_3;
+	public Notification.Builder getBuilder() {
+		return builder;
 	}
 	
-	public Notification a_4() {
-		// setExtras replaces any extras set on the builder obtained from a(), so a_4 always wins
-		// at build time.
-		a_3.setExtras(a_4);
-		return a_3.build();
+	public Notification build() {
+		// setExtras replaces any extras set on the builder obtained from getBuilder(), so extras
+		// always wins at build time.
+		builder.setExtras(extras);
+		return builder.build();
 	}
 
 	@Override
-	public void a(y action) {
-		t.a(a_3, action);
+	public void addAction(NotificationCompatAction action) {
+		NotificationCompatApi20.addAction(builder, action);
 	}
 }
