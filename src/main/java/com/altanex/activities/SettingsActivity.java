@@ -130,9 +130,9 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemSele
 	 * True selects the free labels: the plain app name and the pro tag appended. False selects the
 	 * pro title and untagged labels.
 	 */
-	public void updateProLabels(boolean juryFree) {
+	public void updateProLabels(boolean isFree) {
 		TextView customNotificationButtons = findViewById(R.id.customNotificationButtons);
-		if (juryFree) {
+		if (isFree) {
 			setTitle(getString(R.string.app_name));
 			blackoutCheckBox.setText(getString(R.string.checkbox_blackout) + getString(R.string.pro_tag));
 			customNotificationButtons.setText(getString(R.string.custom_notification_buttons) + getString(R.string.pro_tag));

@@ -43,14 +43,14 @@ class AmbientLightListener implements SensorEventListener {
                 overlayService.sensorValues[i] = overlayService.sensorValues[i + 1];
             }
             overlayService.sensorValues[overlayService.sensorValues.length - 1] = event.values[0];
-            // reservedA is a scratch sum, reset to 0 after use; e.g. nine 4s and a new 14 sum to
+            // luxSum is a scratch sum, reset to 0 after use; e.g. nine 4s and a new 14 sum to
             // 50 and average 5.
             for (int i = 0; i < overlayService.sensorValues.length; i++) {
-                overlayService.reservedA += overlayService.sensorValues[i];
+                overlayService.luxSum += overlayService.sensorValues[i];
             }
-            overlayService.reservedB = overlayService.reservedA / overlayService.sensorValues.length;
-            overlayService.reservedA = 0;
-            overlayService.reservedC = overlayService.reservedB;
+            overlayService.luxAverage = overlayService.luxSum / overlayService.sensorValues.length;
+            overlayService.luxSum = 0;
+            overlayService.luxLevel = overlayService.luxAverage;
             if (overlayService.sensorHandler == null) {
                 overlayService.sensorHandler = new Handler();
                 // Created once and reused; it keeps the event it was created with.
@@ -60,14 +60,14 @@ class AmbientLightListener implements SensorEventListener {
         } else {
             // Dropping the window makes re-enabling AVERAGE reseed from a fresh reading.
             overlayService.sensorValues = null;
-            overlayService.reservedC = (int) event.values[0];
+            overlayService.luxLevel = (int) event.values[0];
         }
 
-        if (overlayService.reservedC > overlayService.defaultPrefs.getInt("THRESHOLD", 3)) {
+        if (overlayService.luxLevel > overlayService.defaultPrefs.getInt("THRESHOLD", 3)) {
             if (overlayService.overlayView.getVisibility() == View.VISIBLE) {
                 overlayService.hideOverlay(false, true);
             }
-        } else if (overlayService.reservedC <= overlayService.defaultPrefs.getInt("THRESHOLD", 3)) {
+        } else if (overlayService.luxLevel <= overlayService.defaultPrefs.getInt("THRESHOLD", 3)) {
             // Not shown while appCheckActive; only a change of visibility triggers show or hide.
             if (overlayService.overlayView.getVisibility() == View.GONE && !overlayService.appCheckActive) {
                 overlayService.showOverlay(false, true);

@@ -19,8 +19,8 @@ class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             progress = 20;
         }
         // Stored value is the percentage times 255, e.g. 50 gives 12750.
-        settingsActivity.spareCounter = progress * 255;
-        settingsActivity.prefsEditor.putInt("FILTER_VALUE", settingsActivity.spareCounter).commit();
+        settingsActivity.filterValue = progress * 255;
+        settingsActivity.prefsEditor.putInt("FILTER_VALUE", settingsActivity.filterValue).commit();
         settingsActivity.filterPercentEdit.setText(Integer.toString(progress));
         // For user drags the cursor is left alone; programmatic changes put it at the end.
         if (!fromUser) {

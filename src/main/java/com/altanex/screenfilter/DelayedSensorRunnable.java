@@ -20,12 +20,12 @@ class DelayedSensorRunnable implements Runnable {
     @Override
     public void run() {
         // Replaces any averaged value with this raw reading before comparing.
-        listener.overlayService.reservedC = (int) event.values[0];
-        if (listener.overlayService.reservedC > listener.overlayService.defaultPrefs.getInt("THRESHOLD", 3)) {
+        listener.overlayService.luxLevel = (int) event.values[0];
+        if (listener.overlayService.luxLevel > listener.overlayService.defaultPrefs.getInt("THRESHOLD", 3)) {
             if (listener.overlayService.overlayView.getVisibility() == View.VISIBLE) {
                 listener.overlayService.hideOverlay(false, true);
             }
-        } else if (listener.overlayService.reservedC <= listener.overlayService.defaultPrefs.getInt("THRESHOLD", 3)) {
+        } else if (listener.overlayService.luxLevel <= listener.overlayService.defaultPrefs.getInt("THRESHOLD", 3)) {
             if (listener.overlayService.overlayView.getVisibility() == View.GONE && !listener.overlayService.appCheckActive) {
                 listener.overlayService.showOverlay(false, true);
             }

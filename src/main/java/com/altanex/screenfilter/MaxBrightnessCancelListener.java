@@ -16,9 +16,9 @@ class MaxBrightnessCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         // Nothing is stored; the field is cleared so the reused dialog starts empty.
-        inputManager.hideSoftInputFromWindow(owner.activity.percentEditText.getWindowToken(), 0);
+        inputManager.hideSoftInputFromWindow(owner.activity.maxBrightnessEditText.getWindowToken(), 0);
         dialog.dismiss();
-        owner.activity.percentEditText.setText("");
+        owner.activity.maxBrightnessEditText.setText("");
     }
 
 }

@@ -20,8 +20,8 @@ class MaxBrightnessClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Create dialog
-        if (activity.tryProDialog == null) {
-            // percentEditText is assigned only on this first build, and both button listeners read
+        if (activity.maxBrightnessDialog == null) {
+            // maxBrightnessEditText is assigned only on this first build, and both button listeners read
             // it later.
             AlertDialog.Builder adBuilder = new AlertDialog.Builder(activity);
             adBuilder.setTitle(activity.getString(R.string.number_input_title));
@@ -29,20 +29,20 @@ class MaxBrightnessClickListener implements View.OnClickListener {
             View numberInputView = activity.getLayoutInflater().inflate(R.layout.brightness_input, null);
             adBuilder.setView(numberInputView);
             // Keep a reference to the EditText
-            activity.percentEditText = (EditText) numberInputView.findViewById(R.id.brightness_input_edittext);
+            activity.maxBrightnessEditText = (EditText) numberInputView.findViewById(R.id.brightness_input_edittext);
             final InputMethodManager inputManager = (InputMethodManager) activity
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             // Set up action buttons
             adBuilder.setPositiveButton(R.string.ok, new MaxBrightnessOkListener(this, inputManager));
             // Cancel button
             adBuilder.setNegativeButton(R.string.cancel, new MaxBrightnessCancelListener(this, inputManager));
-            activity.tryProDialog = adBuilder.create();
+            activity.maxBrightnessDialog = adBuilder.create();
         }
         // Change hint before showing dialog
-        activity.percentEditText.setHint(new StringBuilder(String.valueOf(activity.rootBrightnessText.getText()
+        activity.maxBrightnessEditText.setHint(new StringBuilder(String.valueOf(activity.rootBrightnessText.getText()
                 .toString())).append(" - 255").toString());
         // Show input dialog
-        activity.tryProDialog.show();
+        activity.maxBrightnessDialog.show();
     }
 
 }

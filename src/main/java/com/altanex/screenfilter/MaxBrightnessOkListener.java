@@ -16,19 +16,19 @@ class MaxBrightnessOkListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         try {
-            inputManager.hideSoftInputFromWindow(owner.activity.percentEditText.getWindowToken(), 0);
+            inputManager.hideSoftInputFromWindow(owner.activity.maxBrightnessEditText.getWindowToken(), 0);
             // The stored maximum is clamped between the current root brightness and 255. For
             // example, with the current level at 80, entering 50 stores 80 and entering 300 stores
             // 255.
-            if (Integer.parseInt(owner.activity.percentEditText.getText().toString()) > 255) {
+            if (Integer.parseInt(owner.activity.maxBrightnessEditText.getText().toString()) > 255) {
                 owner.activity.prefsEditor.putInt("MAX_BRIGHTNESS", 255).commit();
-            } else if (Integer.parseInt(owner.activity.percentEditText.getText().toString()) < Integer
+            } else if (Integer.parseInt(owner.activity.maxBrightnessEditText.getText().toString()) < Integer
                     .parseInt(owner.activity.rootBrightnessText.getText().toString())) {
                 owner.activity.prefsEditor.putInt("MAX_BRIGHTNESS", 
                         Integer.parseInt(owner.activity.rootBrightnessText.getText().toString())).commit();
             } else {
                 owner.activity.prefsEditor.putInt("MAX_BRIGHTNESS", 
-                        Integer.parseInt(owner.activity.percentEditText.getText().toString())).commit();
+                        Integer.parseInt(owner.activity.maxBrightnessEditText.getText().toString())).commit();
             }
             // The label and the seek bar max both read the stored value back.
             owner.activity.maxBrightnessText.setText("/" + Integer
@@ -40,7 +40,7 @@ class MaxBrightnessOkListener implements DialogInterface.OnClickListener {
         // Input that does not parse leaves MAX_BRIGHTNESS unchanged; the dialog is dismissed and
         // cleared in every case.
         dialog.dismiss();
-        owner.activity.percentEditText.setText("");
+        owner.activity.maxBrightnessEditText.setText("");
     }
 
 }

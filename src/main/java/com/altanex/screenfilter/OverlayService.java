@@ -69,9 +69,9 @@ public class OverlayService extends Service {
     Handler handler;
     Runnable appChecker;
     boolean appCheckActive;
-    int reservedA;
-    int reservedB;
-    int reservedC;
+    int luxSum;
+    int luxAverage;
+    int luxLevel;
     float dimAmount;
     float[] sensorValues;
 
@@ -92,13 +92,13 @@ public class OverlayService extends Service {
     }
 
     //Hide overlay, optionally stop light sensor and app check, and refresh the notification
-    final void hideOverlay(final boolean sensor, final boolean shizuku) {
+    final void hideOverlay(final boolean sensor, final boolean apk) {
         overlayView.setVisibility(View.GONE);
         if (navbarView != null)
             navbarView.setVisibility(View.GONE);
         if (sensor)
             setLightSensorEnabled(false);
-        if (shizuku)
+        if (apk)
             setAppCheckEnabled(false);
         showNotification();
     }
@@ -313,7 +313,7 @@ public class OverlayService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -47,12 +47,12 @@ public class SettingsActivity extends Activity
 	IInAppBillingService billingService;
 	ServiceConnection serviceConnection;
 	BrightnessEditText filterPercentEdit;
-	EditText percentEditText;
+	EditText maxBrightnessEditText;
 	CheckBox colorCheckBox, statusbarCheckBox, brightnessCheckBox,
 					blackoutCheckBox, capacitiveCheckBox;
 	ToggleButton filterToggle;
 	SeekBar filterSeekBar;
-	AlertDialog rootDialog, colorDialog, customColorDialog, tryProDialog, proDialog;
+	AlertDialog rootDialog, colorDialog, customColorDialog, maxBrightnessDialog, proDialog;
 	Spinner leftSpinner, rightSpinner, extraSpinner;
 	
 	Intent overlayServiceIntent;
@@ -70,7 +70,7 @@ public class SettingsActivity extends Activity
 	CheckBox lockCheckBox;
 	DataOutputStream suOutput;
 	Process process;
-	int spareCounter;
+	int filterValue;
 	int brightnessLevel, opacityValue, colorStrength;
 	float[] myHsv = new float[3];
 	Drawable menuIcon;
@@ -547,7 +547,7 @@ public class SettingsActivity extends Activity
 		rootDialog = null;
 		colorDialog = null;
 		customColorDialog = null;
-		tryProDialog = null;
+		maxBrightnessDialog = null;
 	}
 	
 	@Override

@@ -356,8 +356,8 @@ public class SettingsActivityTest {
         assertEquals("/255", max.getText().toString());
         for (String[] in : new String[][] {{"256", "255"}, {"79", "80"}, {"120", "120"}, {"", "120"}}) {
             click(max);
-            act.percentEditText.setText(in[0]);
-            click(act.tryProDialog, BUTTON_POSITIVE);
+            act.maxBrightnessEditText.setText(in[0]);
+            click(act.maxBrightnessDialog, BUTTON_POSITIVE);
             assertEquals(in[0], Integer.parseInt(in[1]), prefs.getInt("MAX_BRIGHTNESS", 0));
         }
         assertEquals("/120", max.getText().toString());
