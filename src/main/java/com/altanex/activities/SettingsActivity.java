@@ -272,7 +272,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemSele
 		colorOptions = new ColorOptions(this);
 		colorIcon = getResources().getDrawable(R.drawable.color);
 		// SELECTED_COLOR is 1-based. The default 10 reads colors index 9.
-		colorIcon.setColorFilter(Color.parseColor((String) colorOptions.colors.get(App.appPrefs.getInt("SELECTED_COLOR", 10) - 1)), PorterDuff.Mode.SRC_IN);
+		colorIcon.setColorFilter(Color.parseColor(colorOptions.colors.get(App.appPrefs.getInt("SELECTED_COLOR", 10) - 1)), PorterDuff.Mode.SRC_IN);
 		colorMenuItem.setIcon(colorIcon);
 		return true;
 	}

@@ -31,7 +31,7 @@ class ColorAddConfirmListener implements DialogInterface.OnClickListener {
                 settingsActivity.saveColors();
                 settingsActivity.sendBroadcast(settingsActivity.opacityIntent);
                 // SELECTED_COLOR is 1-based, so the default 10 maps to list index 9.
-                settingsActivity.menuIcon.setColorFilter(Color.parseColor((String)
+                settingsActivity.menuIcon.setColorFilter(Color.parseColor(
                         settingsActivity.colorList.get(settingsActivity.filterPrefs.getInt("SELECTED_COLOR", 10) - 1)),
                         PorterDuff.Mode.SRC_IN);
             }

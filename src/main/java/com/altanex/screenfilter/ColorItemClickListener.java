@@ -22,7 +22,7 @@ class ColorItemClickListener implements AdapterView.OnItemClickListener {
         activity.colorAdapter.notifyDataSetChanged();
         // Tints the menu icon with entry SELECTED_COLOR - 1. colorList entries must be strings
         // that Color.parseColor accepts.
-        activity.menuIcon.setColorFilter(Color.parseColor((String) activity.colorList.get(activity.filterPrefs.getInt("SELECTED_COLOR", 10) - 1)), PorterDuff.Mode.SRC_IN);
+        activity.menuIcon.setColorFilter(Color.parseColor(activity.colorList.get(activity.filterPrefs.getInt("SELECTED_COLOR", 10) - 1)), PorterDuff.Mode.SRC_IN);
     }
 
 }

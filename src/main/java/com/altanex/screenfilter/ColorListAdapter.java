@@ -47,7 +47,7 @@ class ColorListAdapter extends BaseAdapter {
             holder = (ColorViewHolder) view.getTag();
         }
         holder.circle.setColorFilter(Color.parseColor(
-                (String) settingsActivity.colorList.get(i)));
+                settingsActivity.colorList.get(i)));
         // selectedColor is 1-based, so position 0 is checked when it is 1.
         if (i == settingsActivity.selectedColor - 1) {
             holder.checkmark.setVisibility(View.VISIBLE);

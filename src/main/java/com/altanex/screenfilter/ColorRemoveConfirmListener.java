@@ -29,7 +29,7 @@ class ColorRemoveConfirmListener implements DialogInterface.OnClickListener {
             settingsActivity.saveColors();
             settingsActivity.sendBroadcast(settingsActivity.opacityIntent);
             // Retints the menu icon from the stored selection, which may have just changed.
-            settingsActivity.menuIcon.setColorFilter(Color.parseColor((String)
+            settingsActivity.menuIcon.setColorFilter(Color.parseColor(
                     settingsActivity.colorList.get(settingsActivity.filterPrefs.getInt("SELECTED_COLOR", 10) - 1)),
                     PorterDuff.Mode.SRC_IN);
             dialogInterface.dismiss();

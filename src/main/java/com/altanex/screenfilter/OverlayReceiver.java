@@ -21,8 +21,7 @@ class OverlayReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("darker.PING_SERVICE")) {
             // SettingsReceiver checks its filter toggle when it receives this reply.
-            Intent responseIntent = new Intent("darker.SERVICE_STARTED");
-            service.sendBroadcast(responseIntent);
+            service.sendBroadcast(new Intent("darker.SERVICE_STARTED"));
         } else if (intent.getAction().equals("darker.STOP")) {
             // Any open system dialogs are closed before the service stops.
             service.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));

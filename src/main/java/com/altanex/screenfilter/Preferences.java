@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -147,8 +148,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		if (Build.VERSION.SDK_INT < 21) {
 		getActionBar().setDisplayShowHomeEnabled(false);
-		ColorDrawable gray = new ColorDrawable(0xFF444444);
-		getActionBar().setBackgroundDrawable(gray);
+		getActionBar().setBackgroundDrawable(new ColorDrawable(Color.DKGRAY));
 		if (Build.VERSION.SDK_INT < 19) {
 			CheckBoxPreference navSettings = (CheckBoxPreference) findPreference("NAVBAR_BUTTONS");
 			PreferenceCategory otherSettings = (PreferenceCategory) findPreference("OTHER_CATEGORY");

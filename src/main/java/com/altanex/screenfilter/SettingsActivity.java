@@ -309,8 +309,7 @@ public class SettingsActivity extends Activity
 			Color.colorToHSV(Color.parseColor("#ffffffff"), myHsv);
 		}
 		else {
-			String temp_color = colorList.get(selectedColorIndex);
-			Color.colorToHSV(Color.parseColor(temp_color), myHsv);
+			Color.colorToHSV(Color.parseColor(colorList.get(selectedColorIndex)), myHsv);
 		}
 		customColorPicker.hsv = myHsv;
 		customColorDialog.show();
@@ -408,8 +407,7 @@ public class SettingsActivity extends Activity
 		adb.setTitle(getString(R.string.quicktip_title));
 		adb.setMessage(getString(R.string.quicktip));
 		adb.setPositiveButton(R.string.ok, null);
-		AlertDialog quickDialog = adb.create();
-		quickDialog.show();
+		adb.create().show();
 	}
 	
 	public void showTryProDialog(){

@@ -52,7 +52,7 @@ public class OverlayAccessibilityService extends AccessibilityService {
 			darkness = filterLevel = 25500 - App.overlayPrefs.getInt("FILTER_VALUE", 12750);
 			// The colour string is an opacity prefix, picked by OPACITY_VALUE, plus the chosen
 			// colour string without its first three characters. SELECTED_COLOR counts from 1.
-			service.tintColor = Color.parseColor(ColorOptions.OPACITY_PREFIXES[App.overlayPrefs.getInt("OPACITY_VALUE", 4)] + ((String) service.colorOptions.colors.get(App.overlayPrefs.getInt("SELECTED_COLOR", 10) - 1)).substring(3));
+			service.tintColor = Color.parseColor(ColorOptions.OPACITY_PREFIXES[App.overlayPrefs.getInt("OPACITY_VALUE", 4)] + service.colorOptions.colors.get(App.overlayPrefs.getInt("SELECTED_COLOR", 10) - 1).substring(3));
 			service.overlayColor = App.overlayPrefs.getBoolean("COLOR_STATE", false) ? new ColorDrawable(service.computeColor()) : new ColorDrawable(Color.argb(darkness / 100, 0, 0, 0));
 			service.overlayView.setBackgroundDrawable(service.overlayColor);
 		} catch (Exception ignored) {}
@@ -71,7 +71,7 @@ public class OverlayAccessibilityService extends AccessibilityService {
 	public static void updateColor(OverlayAccessibilityService service) {
 		try {
 			if (App.overlayPrefs.getBoolean("COLOR_STATE", false)) {
-				service.tintColor = Color.parseColor(ColorOptions.OPACITY_PREFIXES[App.overlayPrefs.getInt("OPACITY_VALUE", 4)] + ((String) service.colorOptions.colors.get(App.overlayPrefs.getInt("SELECTED_COLOR", 10) - 1)).substring(3));
+				service.tintColor = Color.parseColor(ColorOptions.OPACITY_PREFIXES[App.overlayPrefs.getInt("OPACITY_VALUE", 4)] + service.colorOptions.colors.get(App.overlayPrefs.getInt("SELECTED_COLOR", 10) - 1).substring(3));
 				// computeColor reads the static darkness, so darkness must already be set.
 				service.overlayColor.setColor(service.computeColor());
 			} else service.overlayColor.setColor(Color.argb(darkness / 100, 0, 0, 0));
@@ -113,7 +113,7 @@ public class OverlayAccessibilityService extends AccessibilityService {
 
 		sendBroadcast(new Intent("darker.UPDATE_UI_STATE"));
 		try {
-			((NotificationManager) notifications.notificationManager).cancel(1);
+			notifications.notificationManager.cancel(1);
 		} catch (Exception ignored) {}
 		overlayController.setLightMode(false);
 	}
@@ -213,7 +213,7 @@ public class OverlayAccessibilityService extends AccessibilityService {
 
 		// Clears a notification with id 1 left from an earlier run.
 		try {
-			((NotificationManager) notifications.notificationManager).cancel(1);
+			notifications.notificationManager.cancel(1);
 		} catch (Exception ignored) {}
 	}
 
