@@ -43,9 +43,9 @@ public class NotificationController {
 		// it reads as the highest.
 		String channel;
 		switch (Integer.parseInt(App.prefs.getString("PRIORITY", "2147483647"))) {
-			case 0: channel = "notification_channel_default"; break;
-			case -1: channel = "notification_channel_low"; break;
-			case -2: channel = "notification_channel_min"; break;
+			case Notification.PRIORITY_DEFAULT: channel = "notification_channel_default"; break;
+			case Notification.PRIORITY_LOW: channel = "notification_channel_low"; break;
+			case Notification.PRIORITY_MIN: channel = "notification_channel_min"; break;
 			default: channel = "notification_channel_high";
 		}
 		Notification.Builder builder = new Notification.Builder(service, channel);

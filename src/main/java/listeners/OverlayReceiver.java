@@ -3,6 +3,7 @@ package listeners;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.WindowManager;
 
 import com.altanex.App;
 import com.altanex.activities.SettingsActivity;
@@ -115,8 +116,9 @@ public class OverlayReceiver extends BroadcastReceiver {
 			case "darker.UPDATE_WINDOW_PARAMS":
 				// Reads the two brightness boxes again (-1 is no override) and applies the params. It
 				// throws while the view is not shown.
-				service.layoutParams.screenBrightness = App.overlayPrefs.getBoolean("BRIGHTNESS_STATE", false) ? 0.04f : -1f;
-				service.layoutParams.buttonBrightness = App.overlayPrefs.getBoolean("CAPACITIVE_STATE", false) ? 0.0f : -1f;
+				service.layoutParams.screenBrightness = App.overlayPrefs.getBoolean("BRIGHTNESS_STATE", false) ? 0.04f : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+				service.layoutParams.buttonBrightness = App.overlayPrefs.getBoolean("CAPACITIVE_STATE", false)
+						? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 				try {
 					service.windowManager.updateViewLayout(service.overlayView, service.layoutParams);
 				} catch (Exception ignored) {}

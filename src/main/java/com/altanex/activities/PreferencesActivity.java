@@ -79,7 +79,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
-		if (Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			getListView().setOnApplyWindowInsetsListener(new InsetsListener(this, 0));
 		}
 		getListView().setVerticalScrollBarEnabled(false);

@@ -147,7 +147,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemSele
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
-		if (Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			final View main = findViewById(R.id.main);
 			main.setOnApplyWindowInsetsListener(new InsetsListener(main, 1));
 		}
@@ -246,7 +246,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemSele
 		}
 		// The notification permission is a runtime request from API 33. It is asked for only while
 		// notifications are disabled.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			if (!notificationManager.areNotificationsEnabled()) {
 				requestPermissions(new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 1);

@@ -45,8 +45,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 		    // An equal PendingIntent replaces the earlier alarm, so running this again reschedules
 		    // rather than adding a second alarm.
 		    PendingIntent startIntent = PendingIntent.getService(context, 0, startDarker, 0);
-		    // 1000*60*60*24 = 86,400,000 ms, which fits in an int.
-		    am.setRepeating(AlarmManager.RTC_WAKEUP, startCal.getTimeInMillis(), 1000*60*60*24, startIntent); //repeat every 24 hours
+		    am.setRepeating(AlarmManager.RTC_WAKEUP, startCal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, startIntent); //repeat every 24 hours
 		    logAlarm(startCal.getTimeInMillis(), "auto-on set for");
 		}
 		
@@ -66,7 +65,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 		    // The stop alarm is a "darker.STOP" broadcast, while the start alarm targets the
 		    // service, so the two PendingIntents stay distinct despite sharing request code 0.
 		    PendingIntent stopIntent = PendingIntent.getBroadcast(context, 0, stopDarker, 0);
-		    am.setRepeating(AlarmManager.RTC_WAKEUP, stopCal.getTimeInMillis(), 1000*60*60*24, stopIntent); //repeat every 24 hours
+		    am.setRepeating(AlarmManager.RTC_WAKEUP, stopCal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, stopIntent); //repeat every 24 hours
 		    logAlarm(stopCal.getTimeInMillis(), "auto-off set for");
 		}
 		

@@ -88,7 +88,7 @@ public class ColorPicker extends View {
 		// An opaque white centre fading to transparent white at hueRadius, drawn over the hues.
 		// Saturation therefore grows with distance from the centre, matching dist / hueRadius in
 		// onTouchEvent.
-		RadialGradient maskGradient = new RadialGradient(width/2, height/2, hueRadius, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
+		RadialGradient maskGradient = new RadialGradient(width/2, height/2, hueRadius, Color.WHITE, 0x00FFFFFF, Shader.TileMode.CLAMP);
 		ComposeShader shader = new ComposeShader(hueGradient, maskGradient, PorterDuff.Mode.SRC_OVER);
 		gradientPaint.setShader(shader);
 		Canvas canvas = new Canvas(buffer);
@@ -148,7 +148,7 @@ public class ColorPicker extends View {
 		// path.
 		indicatorPaint.setStyle(Paint.Style.STROKE);
 		indicatorPaint.setStrokeJoin(Paint.Join.ROUND);
-		indicatorPaint.setColor(0xff000000);
+		indicatorPaint.setColor(Color.BLACK);
 		canvas.drawPath(indicatorPath, indicatorPaint);
 	}
 	public int getColor() {
@@ -167,7 +167,7 @@ public class ColorPicker extends View {
 		// black at the top to this color at the bottom on the right half, matching the value
 		// angles.
 		float[] color = new float[] {hsv[0], hsv[1], 1.0f};
-		SweepGradient saturationGradient = new SweepGradient(xc, yc, new int[] {0xff000000, Color.HSVToColor(color), 0xffffffff}, null);
+		SweepGradient saturationGradient = new SweepGradient(xc, yc, new int[] {Color.BLACK, Color.HSVToColor(color), Color.WHITE}, null);
 		saturationGradient.setLocalMatrix(rotationMatrix);
 		saturationPaint.setShader(saturationGradient);
 		canvas.drawPath(saturationPath, saturationPaint);

@@ -24,7 +24,7 @@ class OverlayReceiver extends BroadcastReceiver {
             service.sendBroadcast(new Intent("darker.SERVICE_STARTED"));
         } else if (intent.getAction().equals("darker.STOP")) {
             // Any open system dialogs are closed before the service stops.
-            service.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+            service.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
             service.stopSelf();
         } else if (intent.getAction().equals("darker.PAUSE")) {
             // Acts as a toggle: an overlay that is GONE is shown, any other visibility hides it.

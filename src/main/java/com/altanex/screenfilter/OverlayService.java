@@ -149,7 +149,7 @@ public class OverlayService extends Service {
 
     //Update overlay color and navbar dimming to reflect colour/opacity state
     public void updateOverlayColor() {
-        if (defaultPrefs.getBoolean("NAVBAR", false) && defaultPrefs.getBoolean("NAVBAR_BUTTONS", false) && android.os.Build.VERSION.SDK_INT >= 19) {
+        if (defaultPrefs.getBoolean("NAVBAR", false) && defaultPrefs.getBoolean("NAVBAR_BUTTONS", false) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             dimAmount = currentValue / 25500.0f;
             navbarParams.dimAmount = dimAmount;
             windowManager.updateViewLayout(navbarView, navbarParams);
@@ -185,10 +185,10 @@ public class OverlayService extends Service {
         notificationViews.setTextViewText(R.id.appName, notifTitle);
         if (overlayView.getVisibility() == View.GONE) {
             notificationBuilder.setSmallIcon(R.drawable.paused_icon_white);
-            notificationViews.setImageViewResource(R.id.appIcon, android.os.Build.VERSION.SDK_INT < 21 ? R.drawable.paused_icon_white : R.drawable.tiny_paused_icon_white);
+            notificationViews.setImageViewResource(R.id.appIcon, android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP ? R.drawable.paused_icon_white : R.drawable.tiny_paused_icon_white);
         } else {
             notificationBuilder.setSmallIcon(R.drawable.small_icon_white);
-            notificationViews.setImageViewResource(R.id.appIcon, android.os.Build.VERSION.SDK_INT < 21 ? R.drawable.small_icon_white : R.drawable.tiny_icon_white);
+            notificationViews.setImageViewResource(R.id.appIcon, android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP ? R.drawable.small_icon_white : R.drawable.tiny_icon_white);
         }
         spinnerChoices[0] = filterPrefs.getInt("LEFT_SPINNER_CHOICE", 1);
         spinnerChoices[1] = filterPrefs.getInt("RIGHT_SPINNER_CHOICE", 0);
@@ -256,7 +256,7 @@ public class OverlayService extends Service {
         PendingIntent stopIntent = PendingIntent.getBroadcast(OverlayService.this, 0, new Intent("darker.STOP"), 0);
         PendingIntent resumeIntent = PendingIntent.getBroadcast(OverlayService.this, 0, new Intent("darker.PAUSE"), 0);
         notificationBuilder.setSmallIcon(R.drawable.paused_icon_white);
-        notificationViews.setImageViewResource(R.id.appIcon, android.os.Build.VERSION.SDK_INT < 21 ? R.drawable.paused_icon_white : R.drawable.tiny_paused_icon_white);
+        notificationViews.setImageViewResource(R.id.appIcon, android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP ? R.drawable.paused_icon_white : R.drawable.tiny_paused_icon_white);
         if (currentValue == filterTarget)
             value = String.valueOf(filterPrefs.getInt("FILTER_VALUE", 12750) / 255);
         else
@@ -285,7 +285,7 @@ public class OverlayService extends Service {
             overlayParams = new WindowManager.LayoutParams(overlaySize, overlaySize, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, 0, PixelFormat.TRANSLUCENT);
         } else {
             overlayParams = new WindowManager.LayoutParams(overlaySize, overlaySize, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-            if (android.os.Build.VERSION.SDK_INT >= 19)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
                 overlayParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
         }
         overlayParams.gravity = Gravity.CENTER;
@@ -361,7 +361,7 @@ public class OverlayService extends Service {
         currentValue = filterTarget;
         overlayArgb = Color.parseColor(opacityLevels[filterPrefs.getInt("OPACITY_VALUE", 4)] + colorList.get(filterPrefs.getInt("SELECTED_COLOR", 10) - 1).toString().substring(3));
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        if (defaultPrefs.getBoolean("NAVBAR", false) && defaultPrefs.getBoolean("NAVBAR_BUTTONS", false) && android.os.Build.VERSION.SDK_INT >= 19) {
+        if (defaultPrefs.getBoolean("NAVBAR", false) && defaultPrefs.getBoolean("NAVBAR_BUTTONS", false) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             navbarView = new View(this);
             navbarParams = new WindowManager.LayoutParams(0, 0, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_DIM_BEHIND, PixelFormat.TRANSLUCENT);
             dimAmount = currentValue / 25500.0f;
@@ -369,7 +369,7 @@ public class OverlayService extends Service {
         }
         //Create Dim Overlay
         overlayView = new View(this);
-        if (defaultPrefs.getBoolean("NAVBAR", false) && defaultPrefs.getBoolean("NAVBAR_BUTTONS", false) && android.os.Build.VERSION.SDK_INT >= 19) {
+        if (defaultPrefs.getBoolean("NAVBAR", false) && defaultPrefs.getBoolean("NAVBAR_BUTTONS", false) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             if (filterPrefs.getBoolean("COLOR_STATE", false))
                 overlayColor = new ColorDrawable(overlayArgb); // Initial Color
             else
@@ -389,7 +389,7 @@ public class OverlayService extends Service {
         notificationViews = new RemoteViews(getPackageName(), R.layout.compact_notif);
         notificationViews.setTextViewText(R.id.notificationSummary, getString(R.string.tap_to_configure));
         notificationViews.setOnClickPendingIntent(R.id.appIcon, PendingIntent.getBroadcast(OverlayService.this, 0, new Intent("darker.PAUSE"), 0));
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             notificationViews.setInt(R.id.leftBtn, "setColorFilter", 0xFF737373);
             notificationViews.setInt(R.id.rightBtn, "setColorFilter", 0xFF737373);
             notificationViews.setInt(R.id.extraBtn, "setColorFilter", 0xFF737373);

@@ -65,13 +65,13 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		findPreference("SCHEDULER_CATEGORY").setTitle(getString(R.string.preferences_auto_title));
 		findPreference("START_AT_BOOT").setTitle(getString(R.string.preferences_boot_enabled));
 		findPreference("NAVBAR").setTitle(getString(R.string.preferences_navbar));
-		if (Build.VERSION.SDK_INT >= 19) findPreference("NAVBAR_BUTTONS").setTitle(getString(R.string.preferences_navbar_buttons));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) findPreference("NAVBAR_BUTTONS").setTitle(getString(R.string.preferences_navbar_buttons));
 		findPreference("ROOT").setTitle(getString(R.string.preferences_root));
 		} else {
 		findPreference("SCHEDULER_CATEGORY").setTitle(getString(R.string.preferences_auto_title) + getString(R.string.pro_tag));
 		findPreference("START_AT_BOOT").setTitle(getString(R.string.preferences_boot_enabled) + getString(R.string.pro_tag));
 		findPreference("NAVBAR").setTitle(getString(R.string.preferences_navbar) + getString(R.string.pro_tag));
-		if (Build.VERSION.SDK_INT >= 19) findPreference("NAVBAR_BUTTONS").setTitle(getString(R.string.preferences_navbar_buttons) + getString(R.string.pro_tag));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) findPreference("NAVBAR_BUTTONS").setTitle(getString(R.string.preferences_navbar_buttons) + getString(R.string.pro_tag));
 		findPreference("ROOT").setTitle(getString(R.string.preferences_root) + getString(R.string.pro_tag));
 		}
 		return;
@@ -146,10 +146,10 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		addPreferencesFromResource(R.layout.preferences);
 		getListView().setVerticalScrollBarEnabled(false);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 		getActionBar().setDisplayShowHomeEnabled(false);
 		getActionBar().setBackgroundDrawable(new ColorDrawable(Color.DKGRAY));
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			CheckBoxPreference navSettings = (CheckBoxPreference) findPreference("NAVBAR_BUTTONS");
 			PreferenceCategory otherSettings = (PreferenceCategory) findPreference("OTHER_CATEGORY");
 			otherSettings.removePreference(navSettings);
@@ -164,7 +164,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		overlayIntent = PendingIntent.getService(this, 0, new Intent(this, OverlayService.class), 0);
 		stopIntent = PendingIntent.getBroadcast(this, 0, new Intent("darker.STOP"), 0);
 		alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-		filterPrefs = getSharedPreferences("FILTER_PREFS", 0);
+		filterPrefs = getSharedPreferences("FILTER_PREFS", MODE_PRIVATE);
 		filterEditor = filterPrefs.edit();
 		if (filterPrefs.getBoolean("PRO", false) || filterPrefs.getBoolean("TRY_PRO", false)) {
 			setTitle(getString(R.string.app_name_pro));

@@ -18,9 +18,9 @@ class VolumeKeyListener implements DialogInterface.OnKeyListener {
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         boolean keyHandled;
-        // Key code 24 is volume up and action 0 is key down. Before the bar moves, the MY_DIR file
-        // is made writable (644). When brightnessLevel is -1, no shell command is written.
-        if (keyCode == 24 && event.getAction() == 0) {
+        // Before the bar moves, the MY_DIR file is made writable (644). When brightnessLevel is -1,
+        // no shell command is written.
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (activity.brightnessLevel != -1) {
                 try {
                     activity.suOutput
@@ -36,7 +36,7 @@ class VolumeKeyListener implements DialogInterface.OnKeyListener {
                 activity.rootSeekBar.incrementProgressBy(1);
             }
             keyHandled = true;
-        } else if (keyCode == 25 && event.getAction() == 0) {
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (activity.brightnessLevel != -1) {
                 try {
                     activity.suOutput
@@ -52,7 +52,7 @@ class VolumeKeyListener implements DialogInterface.OnKeyListener {
                 activity.rootSeekBar.incrementProgressBy(-1);
             }
             keyHandled = true;
-        } else if ((keyCode == 24 || keyCode == 25) && event.getAction() == 1) {
+        } else if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) && event.getAction() == KeyEvent.ACTION_UP) {
             if (activity.brightnessLevel != -1) {
                 if (activity.lockCheckBox.isChecked()) {
                     try {

@@ -132,12 +132,11 @@ public class OverlayAccessibilityService extends AccessibilityService {
 		try {
 			notificationController.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			String[] priorities = getResources().getStringArray(R.array.priority_preference_items);
-			// Channel importances 4 down to 1 are the NotificationManager HIGH, DEFAULT, LOW and
-			// MIN levels. The string array needs at least four items.
-			notificationController.createChannel("notification_channel_high", 4, priorities[0]);
-			notificationController.createChannel("notification_channel_default", 3, priorities[1]);
-			notificationController.createChannel("notification_channel_low", 2, priorities[2]);
-			notificationController.createChannel("notification_channel_min", 1, priorities[3]);
+			// The string array needs at least four items.
+			notificationController.createChannel("notification_channel_high", NotificationManager.IMPORTANCE_HIGH, priorities[0]);
+			notificationController.createChannel("notification_channel_default", NotificationManager.IMPORTANCE_DEFAULT, priorities[1]);
+			notificationController.createChannel("notification_channel_low", NotificationManager.IMPORTANCE_LOW, priorities[2]);
+			notificationController.createChannel("notification_channel_min", NotificationManager.IMPORTANCE_MIN, priorities[3]);
 			RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification_compact);
 			notificationController.content = views;
 			views.setTextViewText(R.id.notificationSummary, getString(R.string.tap_to_configure));
@@ -170,7 +169,7 @@ public class OverlayAccessibilityService extends AccessibilityService {
 
 		// darker.UPDATE_WINDOW_PARAMS reads these preferences again.
 		if (App.overlayPrefs.getBoolean("BRIGHTNESS_STATE", false)) layoutParams.screenBrightness = 0.04f;
-		if (App.overlayPrefs.getBoolean("CAPACITIVE_STATE", false)) layoutParams.buttonBrightness = 0.0f;
+		if (App.overlayPrefs.getBoolean("CAPACITIVE_STATE", false)) layoutParams.buttonBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
 
 		IntentFilter intents = new IntentFilter();
 		intents.addAction("darker.TOGGLE_OVERLAY");
