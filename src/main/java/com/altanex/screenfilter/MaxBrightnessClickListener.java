@@ -39,8 +39,7 @@ class MaxBrightnessClickListener implements View.OnClickListener {
             activity.maxBrightnessDialog = adBuilder.create();
         }
         // Change hint before showing dialog
-        activity.maxBrightnessEditText.setHint(new StringBuilder(String.valueOf(activity.rootBrightnessText.getText()
-                .toString())).append(" - 255").toString());
+        activity.maxBrightnessEditText.setHint(activity.rootBrightnessText.getText().toString() + " - 255");
         // Show input dialog
         activity.maxBrightnessDialog.show();
     }
