@@ -28,28 +28,28 @@ public class ColorPicker extends View {
 	private int innerRadius;
 	private int hueRadius;
 	private int outerMargin;
-	private int innerMargin;
-	private int valueRingWidth;
+	private int ringWidth;
+	private int indicatorSize;
 	private int ringGap;
 	private RectF outerRect,innerRect;
 	private RectF handleRect;
 	private Path colorFillPath;
-	private Path saturationPath;
+	private Path valuePath;
 	private Path indicatorPath;
 	private Paint fillPaint;
 	private Paint handlePaint;
 	private Paint linePaint;
-	private Paint saturationPaint;
+	private Paint valuePaint;
 	private Paint gradientPaint;
 	private Paint indicatorPaint;
 	private Matrix rotationMatrix;
-	private Bitmap ringBitmap;
+	private Bitmap hueBitmap;
 	public float[] hsv;
 	/**
 	 * onSizeChanged uses these as percentages of the width, not pixels.
 	 */
 	private final int defaultStrokeWidth = 4;
-	private final int defaultHandleRadius = 5;
+	private final int defaultRingGap = 5;
 	private final int defaultRingSize = 8;
 	private final int defaultPadding = 4;
 
@@ -107,13 +107,13 @@ public class ColorPicker extends View {
 		gradientPaint = new Paint();
 		gradientPaint.setAntiAlias(true);
 		gradientPaint.setDither(true);
-		saturationPaint = new Paint();
-		saturationPaint.setAntiAlias(true);
-		saturationPaint.setDither(true);
+		valuePaint = new Paint();
+		valuePaint.setAntiAlias(true);
+		valuePaint.setDither(true);
 		fillPaint = new Paint();
 		fillPaint.setAntiAlias(true);
 		colorFillPath = new Path();
-		saturationPath = new Path();
+		valuePath = new Path();
 		indicatorPath = new Path();
 		outerRect = new RectF();
 		innerRect = new RectF();
@@ -131,10 +131,10 @@ public class ColorPicker extends View {
 		double aminus = angle - margin;
 		double x0 = Math.cos(angle) * outerRadius;
 		double y0 = Math.sin(angle) * outerRadius;
-		double x1 = Math.cos(aplus) * (outerRadius + valueRingWidth);
-		double y1 = Math.sin(aplus) * (outerRadius + valueRingWidth);
-		double x2 = Math.cos(aminus) * (outerRadius + valueRingWidth);
-		double y2 = Math.sin(aminus) * (outerRadius + valueRingWidth);
+		double x1 = Math.cos(aplus) * (outerRadius + indicatorSize);
+		double y1 = Math.sin(aplus) * (outerRadius + indicatorSize);
+		double x2 = Math.cos(aminus) * (outerRadius + indicatorSize);
+		double y2 = Math.sin(aminus) * (outerRadius + indicatorSize);
 		indicatorPath.reset();
 		indicatorPath.moveTo(((float) x0) + xc, ((float) y0) + yc);
 		indicatorPath.lineTo(((float) x1) + xc, ((float) y1) + yc);
@@ -160,17 +160,17 @@ public class ColorPicker extends View {
 		int xc = this.getWidth()/2;
 		int yc = this.getHeight()/2;
 		// The bitmap is 2*hueRadius square, so offsetting by hueRadius centres it.
-		canvas.drawBitmap(ringBitmap, xc - hueRadius, yc - hueRadius, null);
+		canvas.drawBitmap(hueBitmap, xc - hueRadius, yc - hueRadius, null);
 		fillPaint.setColor(Color.HSVToColor(hsv));
 		canvas.drawPath(colorFillPath, fillPaint);
 		// Uses full value so the ring shows the pure color. Rotated 270 degrees, it runs from
 		// black at the top to this color at the bottom on the right half, matching the value
 		// angles.
 		float[] color = new float[] {hsv[0], hsv[1], 1.0f};
-		SweepGradient saturationGradient = new SweepGradient(xc, yc, new int[] {Color.BLACK, Color.HSVToColor(color), Color.WHITE}, null);
-		saturationGradient.setLocalMatrix(rotationMatrix);
-		saturationPaint.setShader(saturationGradient);
-		canvas.drawPath(saturationPath, saturationPaint);
+		SweepGradient valueGradient = new SweepGradient(xc, yc, new int[] {Color.BLACK, Color.HSVToColor(color), Color.WHITE}, null);
+		valueGradient.setLocalMatrix(rotationMatrix);
+		valuePaint.setShader(valueGradient);
+		canvas.drawPath(valuePath, valuePaint);
 		float radian = (float) Math.toRadians(hsv[0]);
 		// Negating cos/sin undoes the 180-degree hue offset. The distance is saturation times
 		// hueRadius.
@@ -189,9 +189,9 @@ public class ColorPicker extends View {
 		float xlc = (float) Math.cos(pi * limit);
 		float ylc = (float) Math.sin(pi * limit);
 		canvas.drawLine(xc+(innerRadius * xlc), yc+(innerRadius * ylc), xc+(outerRadius * xlc), yc+(outerRadius * ylc), linePaint);
-		// valueRingWidth is w*4/100 in integers, so it is 0 for widths below 25, and no indicator
+		// indicatorSize is w*4/100 in integers, so it is 0 for widths below 25, and no indicator
 		// is drawn.
-		if (valueRingWidth > 0) {
+		if (indicatorSize > 0) {
 			drawValueIndicator(canvas);
 		}
 	}
@@ -228,29 +228,29 @@ public class ColorPicker extends View {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		int xCenter = w/2;
 		int yCenter = h/2;
-		// Example w=400: ringGap 20, outerMargin 16, valueRingWidth 16, innerMargin 32,
+		// Example w=400: ringGap 20, outerMargin 16, indicatorSize 16, ringWidth 32,
 		// outerRadius 168, innerRadius 136, hueRadius 116.
-		ringGap = w * defaultHandleRadius / 100;
+		ringGap = w * defaultRingGap / 100;
 		outerMargin = w * defaultPadding / 100;
-		valueRingWidth = w * defaultPadding / 100;
-		innerMargin = w * defaultRingSize / 100;
-		outerRadius = (w/2) - outerMargin - valueRingWidth;
-		innerRadius = outerRadius - innerMargin;
+		indicatorSize = w * defaultPadding / 100;
+		ringWidth = w * defaultRingSize / 100;
+		outerRadius = (w/2) - outerMargin - indicatorSize;
+		innerRadius = outerRadius - ringWidth;
 		hueRadius = innerRadius - ringGap;
 		outerRect.set(xCenter - outerRadius, yCenter - outerRadius, xCenter + outerRadius, yCenter + outerRadius);
 		innerRect.set(xCenter - innerRadius, yCenter - innerRadius, xCenter + innerRadius, yCenter + innerRadius);
-		ringBitmap = createHueBitmap(hueRadius*2, hueRadius*2);
+		hueBitmap = createHueBitmap(hueRadius*2, hueRadius*2);
 		rotationMatrix = new Matrix();
 		rotationMatrix.preRotate(270, w/2, h/2);
 		// drop arcs built for a previous size
 		colorFillPath.reset();
-		saturationPath.reset();
+		valuePath.reset();
 		// colorFillPath is the left half ring (outer arc counter-clockwise top to bottom, inner
-		// arc back). saturationPath is the mirrored right half.
+		// arc back). valuePath is the mirrored right half.
 		colorFillPath.arcTo(outerRect, 270.0f,-180.0f);
 		colorFillPath.arcTo(innerRect, 90.0f,180.0f);
-		saturationPath.arcTo(outerRect, 270.0f,180.0f);
-		saturationPath.arcTo(innerRect, 90.0f,-180.0f);
+		valuePath.arcTo(outerRect, 270.0f,180.0f);
+		valuePath.arcTo(innerRect, 90.0f,-180.0f);
 	}
 
 	@Override

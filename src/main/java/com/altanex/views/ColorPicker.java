@@ -24,9 +24,9 @@ import android.view.View;
  * ring sets value.
  */
 public class ColorPicker extends View {
-	public final Paint fillPaint, huePaint, indicatorPaint, thumbPaint, valuePaint, wheelPaint;
-	public final Path fillPath, huePath, indicatorPath;
-	public int innerRadius, outerRadius, ringWidth, wheelRadius;
+	public final Paint fillPaint, valueRingPaint, indicatorPaint, thumbPaint, valuePaint, wheelPaint;
+	public final Path fillPath, valueRingPath, indicatorPath;
+	public int innerRadius, outerRadius, arrowSize, wheelRadius;
 	public final RectF innerBounds, outerBounds, thumbBounds;
 	public Matrix wheelMatrix;
 	public Bitmap wheelBitmap;
@@ -47,11 +47,11 @@ public class ColorPicker extends View {
 		indicatorPaint = new Paint();
 		(wheelPaint = new Paint()).setAntiAlias(true);
 		wheelPaint.setDither(true);
-		(huePaint = new Paint()).setAntiAlias(true);
-		huePaint.setDither(true);
+		(valueRingPaint = new Paint()).setAntiAlias(true);
+		valueRingPaint.setDither(true);
 		(fillPaint = new Paint()).setAntiAlias(true);
 		fillPath = new Path();
-		huePath = new Path();
+		valueRingPath = new Path();
 		indicatorPath = new Path();
 		outerBounds = new RectF();
 		innerBounds = new RectF();
@@ -61,16 +61,12 @@ public class ColorPicker extends View {
 	public int getColor() {return Color.HSVToColor(hsv);}
 	@Override
 	public final void onDraw(Canvas canvas) {
-		Paint indicatorPaint = this.indicatorPaint;
-		Path indicatorPath = this.indicatorPath;
-
 		int centerX = getWidth() / 2,
 				centerY = getHeight() / 2;
 
 		// wheelBitmap is built in onSizeChanged, so a draw must follow a size change.
 		canvas.drawBitmap(wheelBitmap, centerX - wheelRadius, centerY - wheelRadius, null);
 
-		Paint fillPaint = this.fillPaint;
 		fillPaint.setColor(Color.HSVToColor(hsv));
 		canvas.drawPath(fillPath, fillPaint);
 
@@ -79,9 +75,8 @@ public class ColorPicker extends View {
 		Shader shader = new SweepGradient(centerX, centerY, new int[]{ Color.BLACK, Color.HSVToColor(new float[]{ hsv[0], hsv[1], 1 }), Color.WHITE }, null);
 		shader.setLocalMatrix(wheelMatrix);
 
-		Paint huePaint = this.huePaint;
-		huePaint.setShader(shader);
-		canvas.drawPath(huePath, huePaint);
+		valueRingPaint.setShader(shader);
+		canvas.drawPath(valueRingPath, valueRingPaint);
 
 		// This inverts the touch mapping, where hue is atan2 + 180. For example, hue 180 puts the
 		// thumb right of centre.
@@ -90,7 +85,6 @@ public class ColorPicker extends View {
 				hueY = (int) (-Math.sin(hue) * hsv[1] * wheelRadius) + centerY;
 		float thumbSize = wheelRadius * 0.075f;
 
-		RectF thumbBounds = this.thumbBounds;
 		float thumbHalfSize = thumbSize / 2f;
 		float thumbLeft = (int) (hueX - thumbHalfSize),
 				thumbTop = (int) (hueY - thumbHalfSize);
@@ -108,21 +102,21 @@ public class ColorPicker extends View {
 
 		canvas.drawLine(innerRadius * valueRadiusX + centerX, (innerRadius * valueRadiusY + centerY), outerRadius * valueRadiusX + centerX, outerRadius * valueRadiusY + centerY, valuePaint);
 
-		// The arrow sits outside the ring, between outerRadius and outerRadius + ringWidth.
-		if (ringWidth > 0) {
+		// The arrow sits outside the ring, between outerRadius and outerRadius + arrowSize.
+		if (arrowSize > 0) {
 			centerX = getWidth() / 2;
 			centerY = getHeight() / 2;
 			// phi is half the angular width of the value indicator arrow
 			double theta = (hsv[2] - 0.5f) * Math.PI,
-					phi = 0.032724923474893676;
+					phi = Math.PI / 96;
 			float x0 = (float) (outerRadius * Math.cos(theta)),
 					y0 = (float) (outerRadius * Math.sin(theta)),
 
-					x1p = (float) ((outerRadius + ringWidth) * Math.cos(theta + phi)),
-					x1m = (float) ((outerRadius + ringWidth) * Math.cos(theta - phi)),
+					x1p = (float) ((outerRadius + arrowSize) * Math.cos(theta + phi)),
+					x1m = (float) ((outerRadius + arrowSize) * Math.cos(theta - phi)),
 
-					y1p = (float) ((outerRadius + ringWidth) * Math.sin(theta + phi)),
-					y1m = (float) ((outerRadius + ringWidth) * Math.sin(theta - phi));
+					y1p = (float) ((outerRadius + arrowSize) * Math.sin(theta + phi)),
+					y1m = (float) ((outerRadius + arrowSize) * Math.sin(theta - phi));
 
 			indicatorPath.reset();
 			indicatorPath.moveTo(centerX + x0, centerY + y0);
@@ -175,13 +169,13 @@ public class ColorPicker extends View {
 		int centerX = w / 2,
 				centerY = h / 2;
 
-		// Example for w = 1000: spacing 50, ringWidth 40, thickness 80, outer radius 420, inner
+		// Example for w = 1000: spacing 50, arrowSize 40, thickness 80, outer radius 420, inner
 		// 340, wheel 290. The arrow reaches 460, inside the 500 half-width.
 		int spacing = w * 5 / 100;
-		ringWidth = w * 4 / 100;
+		arrowSize = w * 4 / 100;
 		int ringThickness = w * 8 / 100,
 
-				outerRadius = centerX - ringWidth - ringWidth;
+				outerRadius = centerX - arrowSize - arrowSize;
 		this.outerRadius = outerRadius;
 		int innerRadius = outerRadius - ringThickness;
 		this.innerRadius = innerRadius;
@@ -214,14 +208,14 @@ public class ColorPicker extends View {
 		this.wheelBitmap = wheelBitmap;
 
 		(wheelMatrix = new Matrix()).preRotate(270, centerX, centerY);
-		// fillPath is the left half ring, filled with the current colour. huePath is the right
+		// fillPath is the left half ring, filled with the current colour. valueRingPath is the right
 		// half, used for the value gradient.
 		fillPath.reset();
-		huePath.reset();
+		valueRingPath.reset();
 		fillPath.arcTo(outerBounds, 270, -180);
 		fillPath.arcTo(innerBounds, 90, 180);
-		huePath.arcTo(outerBounds, 270, 180);
-		huePath.arcTo(innerBounds, 90, -180);
+		valueRingPath.arcTo(outerBounds, 270, 180);
+		valueRingPath.arcTo(innerBounds, 90, -180);
 	}
 
 	@Override
